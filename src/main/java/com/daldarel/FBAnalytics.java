@@ -1,0 +1,43 @@
+package com.daldarel;
+
+import android.content.Context;
+
+import com.facebook.appevents.AppEventsLogger;
+import com.daldarel.util.Logger;
+
+/**
+ * Process-wide wrapper around one app events logger.
+ */
+public class FBAnalytics {
+    private static final String TAG = FBAnalytics.class.getSimpleName();
+    private static FBAnalytics Instance = null;
+    private AppEventsLogger logger;
+
+    private FBAnalytics(Context context) {
+        logger = AppEventsLogger.newLogger(context);
+    }
+
+    /**
+     * Double-checked lazy init; the field is not volatile. The first caller's context is kept,
+     * later contexts are ignored.
+     */
+    public static FBAnalytics get(Context context) {
+        if (Instance == null) {
+            synchronized (FBAnalytics.class) {
+                if (Instance == null) {
+                    Instance = new FBAnalytics(context);
+                }
+            }
+        }
+        return Instance;
+    }
+
+    /**
+     * Sends the event, then echoes it to the local log only when the FB analytics scope is
+     * enabled.
+     */
+    public void logEvent(String name) {
+        logger.logEvent(name);
+        Logger.log(Sdk.LOG_FB_ANALYTIC, TAG, name);
+    }
+}

@@ -1,0 +1,31 @@
+package com.daldarel.adhub.admob;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.daldarel.adhub.AdHub;
+import com.daldarel.util.HashUtil;
+import com.daldarel.util.Logger;
+
+class DeviceIdHelper {
+
+    /**
+     * Returns the upper-case MD5 of the Android ID, the same form as Util.getAndroidIdFromSetting.
+     * Returns null if the setting is empty or missing.
+     */
+    static String getDeviceId(Context context) {
+        String android_id = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        // An empty or null Android ID is not hashed, so no test-device ID is derived from it.
+        if (!TextUtils.isEmpty(android_id)) {
+            String deviceId = HashUtil.md5(android_id.getBytes()).toUpperCase();
+            Logger.log(Log.VERBOSE, AdHub.TAG, "get device id from Settings: " + deviceId);
+            return deviceId;
+        } else {
+            Logger.log(Log.VERBOSE, AdHub.TAG, "fail to get admob device id from Settings");
+            return null;
+        }
+    }
+}
