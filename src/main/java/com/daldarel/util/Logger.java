@@ -19,6 +19,10 @@ public class Logger {
         }
     }
 
+    public static void log(final int logLevel, final String tag, final String msg) {
+        logIfLoggable(logLevel, tag, msg);
+    }
+
     /**
      * Errors and warnings are written regardless of Sdk.loggable.
      */
