@@ -20,7 +20,7 @@ public abstract class HttpCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        if (response.d()) {
+        if (response.isSuccessful()) {
             onSuccess(response);
         } else {
             // Non-successful responses pass only the status message; the body is left for the

@@ -196,15 +196,15 @@ public class Sdk {
         httpLoggingInterceptor.setLevel(logging ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         okHttpClient = new OkHttpClient.Builder()
-                .a(httpLoggingInterceptor)
-                .a(3000, TimeUnit.MILLISECONDS)
+                .addInterceptor(httpLoggingInterceptor)
+                .connectTimeout(3000, TimeUnit.MILLISECONDS)
                 .cache(cache)
                 .build();
 
         OkHttpDownloader okHttpDownloader = new OkHttpDownloader(okHttpClient);
         picasso = new Picasso.Builder(context)
                 .downloader(okHttpDownloader)
-                .a(false)
+                .indicatorsEnabled(false)
                 .build();
     }
 

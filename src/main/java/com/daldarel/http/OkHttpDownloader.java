@@ -40,10 +40,10 @@ public final class OkHttpDownloader implements Downloader {
                 CacheControl.Builder builder = new CacheControl.Builder();
                 //控制网络策略
                 if (!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
-                    builder.a();
+                    builder.noCache();
                 }
                 if (!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
-                    builder.b();
+                    builder.noStore();
                 }
                 cacheControl = builder.build();
             }
@@ -66,11 +66,21 @@ public final class OkHttpDownloader implements Downloader {
         }
 
         //判定数据源，（并没有特殊处理）
-        boolean fromCache = response.k() != null;
+        boolean fromCache = response.cacheResponse() != null;
 
         ResponseBody responseBody = response.body();
         // Content length may be -1 when the server sends none; the caller owns the stream and must
         // close it.
         return new Downloader.Response(responseBody.byteStream(), fromCache, responseBody.contentLength());
+    }
+
+    @Override
+    public void shutdown() {
+        if (cache != null) {
+            try {
+                cache.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

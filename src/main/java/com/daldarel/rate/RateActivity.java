@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -21,15 +21,17 @@ import com.willy.ratingbar.BaseRatingBar;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.q;
-import okhttp3.y;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RateActivity extends c implements View.OnClickListener,
-        BaseRatingBar.a {
+public class RateActivity extends AppCompatActivity implements View.OnClickListener,
+        BaseRatingBar.OnRatingChangeListener {
+    /** Where feedback is posted; tests point it at a local server. */
+    public static String feedbackUrl = "http://203.0.113.10:808/feedback.php";
 
     private BaseRatingBar ratingBar;
     private TextView submitButton;
@@ -115,13 +117,13 @@ public class RateActivity extends c implements View.OnClickListener,
         }
 
         // Form encoding uses the platform default charset, not a fixed UTF-8.
-        q.a builder = new q.a(Charset.defaultCharset());
-        builder.a("content", postData.toString());
-        q body = builder.a();
-        y request = new y.a().a("http://203.0.113.10:808/feedback.php").a(body).a();
+        FormBody.Builder builder = new FormBody.Builder(Charset.defaultCharset());
+        builder.add("content", postData.toString());
+        FormBody body = builder.build();
+        Request request = new Request.Builder().url(feedbackUrl).post(body).build();
         // Callbacks arrive off the main thread, so toast and finish are posted to the handler
         // created on the main thread; success and error end the same way.
-        Sdk.okHttpClient.a(request).a(new HttpCallback() {
+        Sdk.okHttpClient.newCall(request).enqueue(new HttpCallback() {
             @Override
             public void onError(Object error) {
                 handler.post(new Runnable() {
@@ -135,7 +137,7 @@ public class RateActivity extends c implements View.OnClickListener,
             }
 
             @Override
-            public void onSuccess(aa response) {
+            public void onSuccess(Response response) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -190,7 +192,7 @@ public class RateActivity extends c implements View.OnClickListener,
     }
 
     @Override
-    public void a(BaseRatingBar baseRatingBar, float rating) {
+    public void onRatingChange(BaseRatingBar baseRatingBar, float rating) {
         // Submit stays disabled until some rating above zero is chosen.
         submitButton.setEnabled(rating > 0);
     }

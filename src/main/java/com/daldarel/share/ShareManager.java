@@ -36,9 +36,9 @@ public class ShareManager{
 		shareIntent.putExtra(Intent.EXTRA_TEXT, content);
 
 		if(!TextUtils.isEmpty(title)) {
-			context.getApplicationContext().startActivity(Intent.createChooser(shareIntent, title));
+			context.startActivity(Intent.createChooser(shareIntent, title));
 		}else {
-			context.getApplicationContext().startActivity(shareIntent);
+			context.startActivity(shareIntent);
 		}
 
 

@@ -6,7 +6,7 @@ import java.util.Set;
 
 public final class ClickUrlBuilder {
 
-    public static String appendReferrer(String url,int adId,String packageName) {
+    public static String build(String url,int adId,String packageName) {
         Uri parse = Uri.parse(url);
         // The value is used only when a referrer parameter exists. For referrer "utm_source=x"
         // with adId 7 it becomes "utm_source=x&ad_id=7&from_package=pkg", and appendQueryParameter

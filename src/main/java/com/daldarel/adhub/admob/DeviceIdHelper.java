@@ -20,7 +20,7 @@ class DeviceIdHelper {
                 Settings.Secure.ANDROID_ID);
         // An empty or null Android ID is not hashed, so no test-device ID is derived from it.
         if (!TextUtils.isEmpty(android_id)) {
-            String deviceId = HashUtil.md5(android_id.getBytes()).toUpperCase();
+            String deviceId = HashUtil.md5Hex(android_id.getBytes()).toUpperCase();
             Logger.log(Log.VERBOSE, AdHub.TAG, "get device id from Settings: " + deviceId);
             return deviceId;
         } else {

@@ -10,7 +10,6 @@ import com.daldarel.adhub.AdHub;
 import com.daldarel.adhub.Util;
 import com.daldarel.util.ClickUrlBuilder;
 import com.daldarel.util.DensityUtil;
-import com.daldarel.util.DeviceInfo;
 import com.daldarel.util.Logger;
 
 /**
@@ -60,7 +59,7 @@ public class AdWrapperView extends FrameLayout implements ImpressionTracker.List
                 // Uses the ad current at click time, so setAd must be called before a click or ad
                 // is null here; the click opens the URL first, then sends tracking, then runs the
                 // optional runnable.
-                Util.disposeUrl(getContext(), ClickUrlBuilder.build(ad.ad_click_url,ad.id,  DeviceInfo.get()));
+                Util.disposeUrl(getContext(), ClickUrlBuilder.build(ad.ad_click_url,ad.id,  getContext().getPackageName()));
                 TrackingSender.send(getContext(), ad.ad_click_track_url);
                 if (runnable != null) {
                     runnable.run();

@@ -132,7 +132,7 @@ public class RewardVideoActivity extends android.support.v7.app.AppCompatActivit
             playVideo(true);
         } else if (id == R.id.install) {
             Util.disposeAdClick(this, ad);
-            AdTracker.track(this, ad.ad_click_track_url);
+            TrackingSender.send(this, ad.ad_click_track_url);
         }
     }
 
@@ -180,7 +180,7 @@ public class RewardVideoActivity extends android.support.v7.app.AppCompatActivit
 
         // The impression is tracked once per activity, however many times playback restarts.
         if (!impressionTracked) {
-            AdTracker.track(this, ad.ad_impression_track_url);
+            TrackingSender.send(this, ad.ad_impression_track_url);
             impressionTracked = true;
         }
     }

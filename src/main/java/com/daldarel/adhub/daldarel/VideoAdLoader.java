@@ -91,25 +91,25 @@ public class VideoAdLoader {
             return null;
         }
         Request request = new Request.Builder()
-                .a(nextAd.ad_video)
-                .a();
+                .url(nextAd.ad_video)
+                .build();
 
         // Set only after every cheap early return, so those exits need no reset.
         loading = true;
         Response response;
         try {
-            response = Sdk.okHttpClient.a(request).a();
+            response = Sdk.okHttpClient.newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
             loading = false;
             return null;
         }
         // With OkHttp, a null network response means the body was served from its HTTP cache.
-        Logger.log(adType, logTag, (response.j() == null) ? "VideoAdLoader Get video from cache" : "VideoAdLoader Get video from network");
+        Logger.log(adType, logTag, (response.networkResponse() == null) ? "VideoAdLoader Get video from cache" : "VideoAdLoader Get video from network");
         // A 304 still gives a body to save when OkHttp served it from its cache, so it counts as
         // success.
-        if (response.d() || response.c() == 304) {
-            if (response.h() == null) {
+        if (response.isSuccessful() || response.code() == 304) {
+            if (response.body() == null) {
                 loading = false;
                 return null;
             }
@@ -128,7 +128,7 @@ public class VideoAdLoader {
             InputStream in = null;
             FileOutputStream output = null;
             try {
-                in = response.h().d();
+                in = response.body().byteStream();
                 output = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int res;

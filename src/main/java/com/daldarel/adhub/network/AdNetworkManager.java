@@ -41,7 +41,7 @@ public class AdNetworkManager {
         Logger.log(Log.VERBOSE, AdHub.TAG, "loading order: " + builder.toString());
     }
 
-    public void dispatchNativeAd(View view, ViewGroup adGroup, RequestParameter parameter, Callback callback) {
+    public void load(View view, ViewGroup adGroup, RequestParameter parameter, Callback callback) {
         // When the hub is closed or no networks are set, the request is dropped and no callback or
         // listener is ever invoked.
         if (!hasAvailableNetworks()) {
@@ -52,7 +52,7 @@ public class AdNetworkManager {
         adapters.get(0).loadNativeAd(view, adGroup, parameter, callback);
     }
 
-    public void dispatchBannerAd(RequestParameter parameter, BannerSize size, AdViewAdapterListener listener) {
+    public void load(RequestParameter parameter, BannerSize size, AdViewAdapterListener listener) {
         if (!hasAvailableNetworks()) {
             return;
         }
@@ -60,7 +60,7 @@ public class AdNetworkManager {
         adapters.get(0).loadBannerAd(parameter, size, listener);
     }
 
-    public void dispatchInterstitialAd(RequestParameter parameter, AdAdapterListener listener) {
+    public void load(RequestParameter parameter, AdAdapterListener listener) {
         if (!hasAvailableNetworks()) {
             return;
         }
@@ -68,7 +68,7 @@ public class AdNetworkManager {
         adapters.get(0).loadInterstitialAd(parameter, listener);
     }
 
-    public void dispatchRewardVideoAd(RequestParameter parameter, RewardVideoAdAdapterListener listener) {
+    public void load(RequestParameter parameter, RewardVideoAdAdapterListener listener) {
         if (!hasAvailableNetworks()) {
             return;
         }

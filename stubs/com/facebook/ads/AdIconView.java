@@ -1,0 +1,17 @@
+// Stand-in for Facebook Audience Network (com.facebook.ads.AdIconView): the view a native ad's icon
+// is shown in.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdIconView extends FrameLayout {
+    public AdIconView(Context context) {
+        super(context);
+    }
+
+    public AdIconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
