@@ -11,7 +11,7 @@ public class AdSize {
         this.height = height;
     }
 
-    public int getHeight() {
+    int getHeight() {
         return height;
     }
 }

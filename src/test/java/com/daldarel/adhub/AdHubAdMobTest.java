@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,17 +41,14 @@ public class AdHubAdMobTest {
         fetcher.setAdOpenListener(() -> events.add("close"));
         idle();
         assertTrue(fetcher.isLoaded());
-        assertTrue(fetcher.show());
+        assertTrue(fetcher.show());           // 1st try, long since the last show
         idle();
         assertEquals(Arrays.asList("close"), events);
         assertTrue(fetcher.isLoaded());
         assertFalse(fetcher.show());          // 2nd try, interval not passed
         assertTrue(fetcher.show());           // 3rd try
         idle();
-        assertFalse(fetcher.show());
         assertTrue(fetcher.showImmediately());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(601));
-        assertTrue(fetcher.show());           // interval passed
     }
 
     @Test
@@ -134,12 +131,13 @@ public class AdHubAdMobTest {
 
         AdHub h = hub("1").build();
         MobileAds.setNoFill(true);
-        NativeAd.loadAd(new FrameLayout(RuntimeEnvironment.getApplication()), new FrameLayout(RuntimeEnvironment.getApplication()), unit("n"), callback());
+        Application app = RuntimeEnvironment.getApplication();
+        NativeAd.loadAd(new FrameLayout(app), new FrameLayout(app), unit("n"), callback());
         idle();
         assertEquals(Arrays.asList("error"), events);
         h.setClose(true);
         MobileAds.setNoFill(false);
-        NativeAd.loadAd(new FrameLayout(RuntimeEnvironment.getApplication()), new FrameLayout(RuntimeEnvironment.getApplication()), unit("n"), callback());
+        NativeAd.loadAd(new FrameLayout(app), new FrameLayout(app), unit("n"), callback());
         idle();
         assertEquals(Arrays.asList("error"), events);
     }

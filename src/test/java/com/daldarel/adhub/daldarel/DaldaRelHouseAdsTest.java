@@ -213,6 +213,18 @@ public class DaldaRelHouseAdsTest {
     }
 
     @Test
+    public void appAdsAreShownInTurn() throws Exception {
+        lists.put("/apps.json", "{\"data\":[" + ad(7, false) + "," + ad(8, false) + "]}");
+        hub("/apps.json", "/videos.json");
+        InterstitialAdFetcher fetcher = InterstitialAdFetcher.get();
+        for (int id : new int[]{7, 8, 7}) {
+            TestSupport.idleUntil(fetcher::isLoaded);
+            assertTrue(fetcher.showImmediately());
+            assertEquals(id, ((Ad) nextStarted().getParcelableExtra("ad")).id);
+        }
+    }
+
+    @Test
     public void rewardVideoRewardsOnlyAfterPlaybackAndDeletesTheVideo() throws Exception {
         hub("/apps.json", "/videos.json");
         RewardAdFetcher fetcher = RewardAdFetcher.get();
