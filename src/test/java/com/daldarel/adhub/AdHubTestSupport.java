@@ -1,7 +1,11 @@
 package com.daldarel.adhub;
 
 import com.daldarel.TestSupport;
+import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.MobileAds;
+import com.unity3d.ads.UnityAds;
+import com.unity3d.services.monetization.UnityMonetization;
+import com.unity3d.services.monetization.placementcontent.ads.ShowAdPlacementContent;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,7 +21,7 @@ public final class AdHubTestSupport {
 
     /**
      * Forgets every static the ad code keeps (hub, fetchers, remote-fetch listeners of earlier
-     * hubs) and turns AdMob no-fill off. Saved preferences stay, so reset + hub again is a restart.
+     * hubs) and sets the ad stand-ins back to fill, played to the end. Saved preferences stay, so reset + hub again is a restart.
      */
     public static void reset() throws Exception {
         for (String name : new String[]{"com.daldarel.adhub.AdHub.instance",
@@ -29,6 +33,9 @@ public final class AdHubTestSupport {
         ((Map<?, ?>) field("com.daldarel.adhub.BannerAdFetcher.fetcherMap").get(null)).clear();
         ((Collection<?>) field("com.daldarel.Sdk.listeners").get(null)).clear();
         MobileAds.setNoFill(false);
+        AdSettings.setNoFill(false);
+        UnityMonetization.setNoFill(false);
+        ShowAdPlacementContent.setFinishState(UnityAds.FinishState.COMPLETED);
     }
 
     /** reset(), then Sdk.init on these remote values ("key", "value", ...); build() the result. */

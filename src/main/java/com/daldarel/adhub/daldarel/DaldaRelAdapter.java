@@ -146,7 +146,7 @@ public class DaldaRelAdapter extends AdNetwork {
                 }
                 Logger.log(Log.VERBOSE, LOG_TAG, "interstitial ad load success");
                 if (listener != null) {
-                    listener.onLoaded(new InterstitialAdapter(ad, listener));
+                    listener.onLoaded(interstitialAdapter(ad, listener));
                 }
             }
         });
@@ -169,7 +169,7 @@ public class DaldaRelAdapter extends AdNetwork {
             public void onAdLoaded(Ad ad) {
                 Logger.log(Log.VERBOSE, LOG_TAG, "reward video loaded");
                 if (listener != null) {
-                    listener.onLoaded(new RewardVideoAdapter(ad, listener));
+                    listener.onLoaded(rewardVideoAdapter(ad, listener));
                 }
             }
 
@@ -191,16 +191,21 @@ public class DaldaRelAdapter extends AdNetwork {
     }
 
     /**
-     * Shows its ad in InterstitialAdActivity and reports onClose when that screen is dismissed.
+     * Shows its ad by starting a screen with the ad as an extra, and hears the screen's
+     * broadcasts until the subclass stops listening.
      */
-    private class InterstitialAdapter implements AdAdapter {
+    private abstract class ScreenAdapter extends BroadcastReceiver implements AdAdapter {
         private Ad ad;
-        private final AdAdapterListener listener;
-        private BroadcastReceiver dismissReceiver;
+        private final Class<?> screen;
+        private final String extraName;
+        private final String[] actions;
+        private boolean listening;
 
-        InterstitialAdapter(Ad ad, AdAdapterListener listener) {
+        ScreenAdapter(Ad ad, Class<?> screen, String extraName, String... actions) {
             this.ad = ad;
-            this.listener = listener;
+            this.screen = screen;
+            this.extraName = extraName;
+            this.actions = actions;
         }
 
         @Override
@@ -208,25 +213,23 @@ public class DaldaRelAdapter extends AdNetwork {
             if (ad == null) {
                 return;
             }
-            unregister();
-            dismissReceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    unregister();
-                    listener.onClose();
-                }
-            };
-            registerReceiver(dismissReceiver, new IntentFilter("interstitial.ad.dismiss"));
-            Intent intent = new Intent(context, InterstitialAdActivity.class);
-            intent.putExtra("ad", ad);
+            stopListening();
+            IntentFilter filter = new IntentFilter();
+            for (String action : actions) {
+                filter.addAction(action);
+            }
+            registerReceiver(this, filter);
+            listening = true;
+            Intent intent = new Intent(context, screen);
+            intent.putExtra(extraName, ad);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
 
-        private void unregister() {
-            if (dismissReceiver != null) {
-                context.unregisterReceiver(dismissReceiver);
-                dismissReceiver = null;
+        void stopListening() {
+            if (listening) {
+                context.unregisterReceiver(this);
+                listening = false;
             }
         }
 
@@ -247,68 +250,34 @@ public class DaldaRelAdapter extends AdNetwork {
     }
 
     /**
-     * Plays its cached video in RewardVideoActivity; reports onReward and onClose from the
+     * Shows the ad in InterstitialAdActivity and reports onClose when that screen is dismissed.
+     */
+    private ScreenAdapter interstitialAdapter(Ad ad, final AdAdapterListener listener) {
+        return new ScreenAdapter(ad, InterstitialAdActivity.class, "ad", "interstitial.ad.dismiss") {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                stopListening();
+                listener.onClose();
+            }
+        };
+    }
+
+    /**
+     * Plays the cached video in RewardVideoActivity; reports onReward and onClose from the
      * screen's broadcasts and deletes the cached video once the screen has closed.
      */
-    private class RewardVideoAdapter implements AdAdapter {
-        private Ad ad;
-        private final RewardVideoAdAdapterListener listener;
-        private BroadcastReceiver receiver;
-
-        RewardVideoAdapter(Ad ad, RewardVideoAdAdapterListener listener) {
-            this.ad = ad;
-            this.listener = listener;
-        }
-
-        @Override
-        public void show() {
-            if (ad == null) {
-                return;
-            }
-            unregister();
-            final Ad shownAd = ad;
-            receiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    if ("reward.ad.reward".equals(intent.getAction())) {
-                        listener.onReward();
-                    } else if ("reward.ad.close".equals(intent.getAction())) {
-                        unregister();
-                        listener.onClose();
-                        shownAd.clearVideo();
-                    }
+    private ScreenAdapter rewardVideoAdapter(final Ad ad, final RewardVideoAdAdapterListener listener) {
+        return new ScreenAdapter(ad, RewardVideoActivity.class, "AD", "reward.ad.reward", "reward.ad.close") {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("reward.ad.reward".equals(intent.getAction())) {
+                    listener.onReward();
+                } else if ("reward.ad.close".equals(intent.getAction())) {
+                    stopListening();
+                    listener.onClose();
+                    ad.clearVideo();
                 }
-            };
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("reward.ad.reward");
-            filter.addAction("reward.ad.close");
-            registerReceiver(receiver, filter);
-            Intent intent = new Intent(context, RewardVideoActivity.class);
-            intent.putExtra("AD", ad);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        }
-
-        private void unregister() {
-            if (receiver != null) {
-                context.unregisterReceiver(receiver);
-                receiver = null;
             }
-        }
-
-        @Override
-        public void destroy() {
-            ad = null;
-        }
-
-        @Override
-        public boolean isLoaded() {
-            return ad != null;
-        }
-
-        @Override
-        public boolean isInvalidated() {
-            return false;
-        }
+        };
     }
 }

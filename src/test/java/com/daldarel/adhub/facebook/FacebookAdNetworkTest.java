@@ -30,8 +30,6 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdView;
 import com.facebook.ads.MediaView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,12 +43,6 @@ import java.util.List;
 public class FacebookAdNetworkTest {
     private final List<String> events = new ArrayList<>();
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    @After
-    public void fill() {
-        AdSettings.setNoFill(false);
-    }
 
     @Test
     public void interstitialLoadsShowsAndClosesOnDismiss() throws Exception {

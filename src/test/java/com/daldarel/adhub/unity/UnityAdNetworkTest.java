@@ -18,13 +18,10 @@ import com.daldarel.adhub.BannerSize;
 import com.daldarel.adhub.InterstitialAdFetcher;
 import com.daldarel.adhub.RewardAdFetcher;
 import com.daldarel.adhub.RewardAdOpenListener;
-import com.facebook.ads.AdSettings;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.services.monetization.UnityMonetization;
 import com.unity3d.services.monetization.placementcontent.ads.ShowAdPlacementContent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,14 +35,6 @@ import java.util.List;
 public class UnityAdNetworkTest {
     private final List<String> events = new ArrayList<>();
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    @Before
-    @After
-    public void fill() {
-        UnityMonetization.setNoFill(false);
-        ShowAdPlacementContent.setFinishState(UnityAds.FinishState.COMPLETED);
-        AdSettings.setNoFill(false);
-    }
 
     @Test
     public void readyPlacementServesInterstitialClosedOnFinish() throws Exception {
