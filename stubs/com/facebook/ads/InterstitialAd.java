@@ -1,69 +1,19 @@
-// Stand-in for Facebook Audience Network (com.facebook.ads.InterstitialAd): a load answers on the
-// main looper (see AdSettings); show() of a loaded ad plays through on the main looper as
-// onInterstitialDisplayed, onLoggingImpression, onInterstitialDismissed, and the ad is then used up.
+// Stand-in for Facebook Audience Network (com.facebook.ads.InterstitialAd): loads and shows as
+// FullScreenAd; show() plays through as onInterstitialDisplayed, onLoggingImpression,
+// onInterstitialDismissed.
 package com.facebook.ads;
 
 import android.content.Context;
 
-public class InterstitialAd implements Ad {
-    private final String placementId;
-    private InterstitialAdListener adListener;
-    private boolean loaded;
-    private boolean invalidated;
-
+public class InterstitialAd extends FullScreenAd<InterstitialAdListener> {
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    public void setAdListener(InterstitialAdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    public void loadAd() {
-        AdSettings.answer(this, adListener, new Runnable() {
-            @Override
-            public void run() {
-                loaded = true;
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    public boolean isAdInvalidated() {
-        return invalidated;
-    }
-
-    public boolean show() {
-        if (!loaded || invalidated) {
-            return false;
-        }
-        loaded = false;
-        invalidated = true;
-        AdSettings.post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener == null) {
-                    return;
-                }
-                adListener.onInterstitialDisplayed(InterstitialAd.this);
-                adListener.onLoggingImpression(InterstitialAd.this);
-                adListener.onInterstitialDismissed(InterstitialAd.this);
-            }
-        });
-        return true;
+        super(placementId);
     }
 
     @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    public void destroy() {
-        adListener = null;
-        loaded = false;
-        invalidated = true;
+    void playThrough(InterstitialAdListener adListener) {
+        adListener.onInterstitialDisplayed(this);
+        adListener.onLoggingImpression(this);
+        adListener.onInterstitialDismissed(this);
     }
 }
