@@ -10,7 +10,7 @@ import com.daldarel.util.Logger;
  */
 public class FBAnalytics {
     private static final String TAG = FBAnalytics.class.getSimpleName();
-    private static FBAnalytics Instance = null;
+    private static volatile FBAnalytics Instance = null;
     private AppEventsLogger logger;
 
     private FBAnalytics(Context context) {
@@ -18,7 +18,7 @@ public class FBAnalytics {
     }
 
     /**
-     * Double-checked lazy init; the field is not volatile. The first caller's context is kept,
+     * Double-checked lazy init on the volatile field. The first caller's context is kept,
      * later contexts are ignored.
      */
     public static FBAnalytics get(Context context) {

@@ -23,8 +23,8 @@ public abstract class HttpCallback implements Callback {
         if (response.isSuccessful()) {
             onSuccess(response);
         } else {
-            // Non-successful responses pass only the status message; the body is left for the
-            // caller to close.
+            // Non-successful responses pass only the status message, so the body is closed here.
+            response.close();
             onError(response.message());
         }
     }

@@ -14,6 +14,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.facebook.appevents.AppEventsLogger;
 
+import okhttp3.ConnectionPool;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
@@ -127,12 +128,15 @@ public class CoreSdkTest {
         };
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("hi"));
-        server.enqueue(new MockResponse().setResponseCode(404));
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("missing"));
         server.start();
         for (String expected : new String[]{"ok 200", "error Client Error"}) {
             Sdk.okHttpClient.newCall(new Request.Builder().url(server.url("/")).build()).enqueue(callback);
             assertEquals(expected, results.poll(10, TimeUnit.SECONDS));
         }
+        // The error's body is closed, so its connection goes back to the pool.
+        ConnectionPool pool = Sdk.okHttpClient.connectionPool();
+        TestSupport.idleUntil(() -> pool.idleConnectionCount() == pool.connectionCount());
         server.shutdown();
         Sdk.okHttpClient.newCall(new Request.Builder().url(server.url("/")).build()).enqueue(callback);
         assertTrue(results.poll(10, TimeUnit.SECONDS).startsWith("error "));

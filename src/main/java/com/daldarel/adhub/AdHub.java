@@ -331,26 +331,30 @@ public class AdHub {
         unityRewardVideoId = remoteConfig.getString(UNITY_REWARD_VIDEO_ID);
 
         String interstitialIdList = remoteConfig.getString(INTERSTITIAL_ID_LIST);
-        // An empty string still splits into one empty entry, so the list then holds "" and the
-        // rotation returns it.
+        // Blank entries are left out, so an empty or unset list stays empty and the getter falls
+        // back to the single id.
         if (interstitialIdList != null) {
             this.interstitialIdList.clear();
             String[] split = interstitialIdList.split(",");
+            for (String s : split) {
+                if (!s.trim().isEmpty()) {
+                    this.interstitialIdList.add(s.trim());
+                }
+            }
             // Keeps a saved index valid when the new list is shorter, e.g. saved 4 with 3 ids
             // becomes 2.
-            interstitialIdIndex = Math.min(interstitialIdIndex, split.length - 1);
-            for (String s : split) {
-                this.interstitialIdList.add(s.trim());
-            }
+            interstitialIdIndex = Math.max(0, Math.min(interstitialIdIndex, this.interstitialIdList.size() - 1));
         }
         String rewardVideoIdList = remoteConfig.getString(REWARD_VIDEO_ID_LIST);
         if (rewardVideoIdList != null) {
             this.rewardVideoIdList.clear();
             String split[] = rewardVideoIdList.split(",");
-            rewardVideoIdIndex = Math.min(rewardVideoIdIndex, split.length - 1);
             for (String s : split) {
-                this.rewardVideoIdList.add(s.trim());
+                if (!s.trim().isEmpty()) {
+                    this.rewardVideoIdList.add(s.trim());
+                }
             }
+            rewardVideoIdIndex = Math.max(0, Math.min(rewardVideoIdIndex, this.rewardVideoIdList.size() - 1));
         }
 
         // Read after the lists are rebuilt; rotation is used only while this flag is true.

@@ -35,8 +35,8 @@ public class BannerAdFetcher implements UnityBannerLoadedListener {
     private static final Map<BannerSize, BannerAdFetcher> fetcherMap = new HashMap<>();
 
     /**
-     * Keyed by the activity's simple class name, so every instance of the same Activity class
-     * shares one container.
+     * Keyed by the activity's simple class name; a container of another instance of that class,
+     * such as the one before a recreation, is replaced.
      */
     private Map<String, FrameLayout> activityToContainer = new HashMap<>();
     private BannerSize               size;
@@ -97,12 +97,13 @@ public class BannerAdFetcher implements UnityBannerLoadedListener {
 
 
     private void load() {
-        // Checked on the caller's thread, but status only becomes LOADING inside the posted
-        // runnable, so two quick calls can both post a load.
+        // Checked and set on the caller's thread, so a second quick call does not post a second
+        // load.
         if (status == LOADING) {
             Logger.log(2, TAG, "Banner ad is loading,please wait");
             return;
         }
+        status = LOADING;
 
         Sdk.mainHandler.post(new Runnable() {
             @Override
@@ -112,7 +113,6 @@ public class BannerAdFetcher implements UnityBannerLoadedListener {
                 parameter.placementId = AdHub.getBuildedInstance().getFbBannerId();
                 parameter.unityAdId = AdHub.getBuildedInstance().getUnityBannerId();
 
-                status = LOADING;
                 // Cleared before the request so show() cannot place the old ad while the new one
                 // is loading.
                 adViewAdapter = null;
@@ -150,7 +150,7 @@ public class BannerAdFetcher implements UnityBannerLoadedListener {
     public void close(Activity activity) {
         final FrameLayout container = activityToContainer.get(activity.getClass()
                                                                       .getSimpleName());
-        if (container == null) {
+        if (container == null || container.getContext() != activity) {
             return;
         }
         if (container.getChildCount() == 0) {
@@ -191,12 +191,13 @@ public class BannerAdFetcher implements UnityBannerLoadedListener {
 
     /**
      * Destroys the pending ad and every shown ad, but keeps the map entries and the instance in
-     * fetcherMap.
+     * fetcherMap; the next isLoaded() or show() loads again.
      */
     public void destroy() {
         if (adViewAdapter != null) {
             adViewAdapter.destroy();
             adViewAdapter = null;
+            status = IDLE;
         }
 
         for (Map.Entry<ViewGroup, AdViewAdapter> entry : showingAdViews.entrySet()) {
@@ -209,7 +210,7 @@ public class BannerAdFetcher implements UnityBannerLoadedListener {
     }
 
     /**
-     * Creates the overlay container lazily on the main thread, once per activity class.
+     * Creates the overlay container lazily on the main thread, once per activity instance.
      */
     public void show(final Activity activity, final int gravity) {
         Sdk.mainHandler.post(new Runnable() {
@@ -217,7 +218,7 @@ public class BannerAdFetcher implements UnityBannerLoadedListener {
             public void run() {
                 FrameLayout frameLayout = activityToContainer.get(activity.getClass()
                                                                           .getSimpleName());
-                if (frameLayout == null) {
+                if (frameLayout == null || frameLayout.getContext() != activity) {
                     frameLayout = activityAdContainer(activity);
                     activityToContainer.put(activity.getClass()
                                                     .getSimpleName(), frameLayout);

@@ -18,7 +18,9 @@ public class InterstitialAd implements AdAdapter {
     }
 
     public void load(final RequestParameter parameter) {
-        // The load always runs on the main thread, even when the caller is already on it.
+        // loading is set at once, so isLoading() is true before the posted load runs. The load
+        // always runs on the main thread, even when the caller is already on it.
+        loading = true;
         Sdk.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -34,7 +36,6 @@ public class InterstitialAd implements AdAdapter {
     private void loadOnMain(final RequestParameter parameter) {
         // Cleared first so isLoaded() reports false until the new ad arrives.
         adAdapter = null;
-        loading = true;
         AdHub.getBuildedInstance()
                 .getCentralLoader()
                 .load(parameter, new AdAdapterListener() {

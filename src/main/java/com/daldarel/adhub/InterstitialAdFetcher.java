@@ -106,7 +106,7 @@ public class InterstitialAdFetcher implements AdFetcher {
     }
 
     private boolean show(boolean checkCd) {
-        if (!interstitialAd.isLoaded()) {
+        if (!interstitialAd.isLoaded() || interstitialAd.isInvalidated()) {
             Logger.log(2, TAG, "not load success,can not show");
             if (!interstitialAd.isLoading()) {
                 interstitialAd.load(parameter);

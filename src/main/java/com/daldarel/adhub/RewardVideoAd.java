@@ -32,8 +32,9 @@ public class RewardVideoAd implements AdAdapter {
             Logger.log(2, AdHub.TAG, "loading or loaded but not show, please show first");
             return;
         }
-        // The state change and the central load always run on the main handler, so the callbacks
-        // below and loadStatus are only touched from that thread.
+        // LOADING is set at once, so a second call refuses before the posted load runs. The
+        // central load and its callbacks always run on the main handler.
+        loadStatus = LOADING;
         Sdk.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -43,7 +44,6 @@ public class RewardVideoAd implements AdAdapter {
     }
 
     private void loadOnMain(RequestParameter parameter) {
-        loadStatus = LOADING;
         AdHub.getBuildedInstance().getCentralLoader().load(parameter, new RewardVideoAdAdapterListener() {
             @Override
             public void onReward() {

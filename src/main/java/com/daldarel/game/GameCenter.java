@@ -87,7 +87,8 @@ public class GameCenter {
 
     /**
      * Runs the sign-in through a headless fragment so the result comes back to the fragment's
-     * onActivityResult. The fragment removes itself after success or failure.
+     * onActivityResult. The fragment is retained, with its listener, when the activity is
+     * recreated, and removes itself after success or failure.
      */
     public void loginInteractive(final Activity activity, final LoginCallback callback) {
         final SignInFragment fragment = new SignInFragment();
@@ -100,7 +101,7 @@ public class GameCenter {
                 if (null != callback) {
                     callback.loginSuccess();
                 }
-                manager.beginTransaction().remove(fragment).commit();
+                fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
             }
 
             @Override
@@ -108,7 +109,7 @@ public class GameCenter {
                 if (null != callback) {
                     callback.loginFail();
                 }
-                manager.beginTransaction().remove(fragment).commit();
+                fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
             }
         });
         // commit() throws IllegalStateException if the activity has already saved its state.
@@ -197,6 +198,7 @@ public class GameCenter {
     public static class SignInFragment extends Fragment {
 
         SignInResultListener resultListener;
+        private boolean signInStarted;
 
         public void setResultListener(SignInResultListener resultListener) {
             this.resultListener = resultListener;
@@ -205,6 +207,13 @@ public class GameCenter {
         @Override
         public void onAttach(Context context) {
             super.onAttach(context);
+            // Attached again to a recreated activity, the retained fragment keeps waiting for the
+            // sign-in screen it started.
+            if (signInStarted) {
+                return;
+            }
+            signInStarted = true;
+            setRetainInstance(true);
             final GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(getActivity(),
                     GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
             startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_LOGIN);
@@ -226,13 +235,13 @@ public class GameCenter {
                         Logger.log(8, TAG, "interactive login fail."
                                 + " exception status code: " + result.getStatus().getStatusCode()
                                 + ",status code string: " + result.getStatus().getStatusMessage());
-                        // The resolution is started with RC_LEADERBOARD_UI, so its result never
-                        // reaches the RC_LOGIN_RESOLUTION branch below; onSignInFailed is called
-                        // whether or not a resolution is started.
+                        // The resolution's result comes back to the activity as
+                        // RC_LOGIN_RESOLUTION; onSignInFailed is called whether or not a
+                        // resolution is started.
                         if (result.getStatus().hasResolution()) {
                             try {
                                 result.getStatus().startResolutionForResult(
-                                        getActivity(), RC_LEADERBOARD_UI);
+                                        getActivity(), RC_LOGIN_RESOLUTION);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }

@@ -84,10 +84,14 @@ public class ShareManager{
 			File shareFile = new File(targetDir, fileName + ".png");
 
 			FileOutputStream fileOutputStream = new FileOutputStream(shareFile);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-			fileOutputStream.flush();
-			// The stream is closed before sharing so the receiving app reads a complete PNG.
-			fileOutputStream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+				fileOutputStream.flush();
+			} finally {
+				// The stream is closed before sharing so the receiving app reads a complete PNG,
+				// and also when compress or flush throws.
+				fileOutputStream.close();
+			}
 
 			shareFile(context, shareFile, title,content);
 

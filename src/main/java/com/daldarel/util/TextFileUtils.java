@@ -99,13 +99,15 @@ public final class TextFileUtils {
         }
 
         String fileContent = null;
+        FileInputStream in = null;
         BufferedReader reader = null;
         try {
             StringBuilder sb = new StringBuilder();
+            in = new FileInputStream(file);
             if (isBlank(charset)) {
-                reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+                reader = new BufferedReader(new InputStreamReader(in));
             } else {
-                reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
+                reader = new BufferedReader(new InputStreamReader(in, charset));
             }
             String line;
             // readLine strips \n, \r\n and \r. With a "\n" separator, "a\r\nb\n" reads back as
@@ -121,7 +123,8 @@ public final class TextFileUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(reader);
+            // The stream too, for an unknown charset fails after it is opened.
+            IoUtils.closeQuietly(reader, in);
         }
 
         return fileContent;

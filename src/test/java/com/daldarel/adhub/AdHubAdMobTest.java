@@ -16,15 +16,19 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.daldarel.util.DensityUtil;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.formats.NativeContentAdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,6 +123,81 @@ public class AdHubAdMobTest {
         assertTrue(parent.getChildAt(0) instanceof NativeAppInstallAdView);
         assertEquals("Test app", ((TextView) parent.findViewById(R.id.ad_headline)).getText().toString());
         assertEquals("Install", ((TextView) parent.findViewById(R.id.ad_call_to_action)).getText().toString());
+
+        // The preloaded ad is bound at once and reported too.
+        NativeAd.loadAd(RuntimeEnvironment.getApplication(), R.layout.activity_interstitial_ad, parent,
+                unit("n"), callback());
+        assertEquals(Arrays.asList("loaded", "loaded"), events);
+
+        // A content ad may come without a logo.
+        idle();
+        AdLoader.setNextContentAd(new NativeContentAd() {
+            @Override
+            public Image getLogo() {
+                return null;
+            }
+        });
+        NativeAd.loadAd(RuntimeEnvironment.getApplication(), R.layout.activity_interstitial_ad, parent,
+                unit("c"), callback());
+        idle();
+        assertEquals(Arrays.asList("loaded", "loaded", "loaded"), events);
+        assertTrue(parent.getChildAt(0) instanceof NativeContentAdView);
+    }
+
+    @Test
+    public void bannerLoadsOnceFollowsANewActivityAndReloadsAfterDestroy() throws Exception {
+        hub("1", "bannerID", "b").build();
+        BannerAdFetcher fetcher = BannerAdFetcher.get(BannerSize.Small);
+        fetcher.setListener(new AdLoadListener() {
+            public void onLoaded() { events.add("loaded"); }
+            public void onError() { events.add("error"); }
+        });
+        assertFalse(fetcher.isLoaded());   // the load get() started is on its way
+        idle();
+        assertEquals(Arrays.asList("loaded"), events);
+
+        // A recreated activity gets its own overlay.
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        fetcher.show(controller.get());
+        idle();
+        Activity recreated = controller.recreate().get();
+        fetcher.show(recreated);
+        idle();
+        ViewGroup content = recreated.findViewById(android.R.id.content);
+        assertEquals(1, ((ViewGroup) content.getChildAt(0)).getChildCount());
+
+        // After destroy, show loads again and the next show places the new banner.
+        fetcher.destroy();
+        FrameLayout container = new FrameLayout(recreated);
+        fetcher.show(container);
+        idle();
+        fetcher.show(container);
+        idle();
+        assertEquals(1, container.getChildCount());
+    }
+
+    @Test
+    public void loadedRewardVideoReportsToTheCallerThatLoadedItLast() throws Exception {
+        hub("1", "rewardvideoID", "r").build();
+        RewardVideoAd first = rewardVideo("1"), second = rewardVideo("2");
+        first.load(new RequestParameter());
+        idle();
+        second.load(new RequestParameter());
+        idle();
+        second.show();
+        idle();
+        assertEquals(Arrays.asList("1 loaded", "2 loaded", "2 reward", "2 close"), events);
+    }
+
+    private RewardVideoAd rewardVideo(final String name) {
+        RewardVideoAd ad = new RewardVideoAd();
+        ad.setAdListener(new RewardAdVideoAdListener() {
+            public void onLoaded() { events.add(name + " loaded"); }
+            public void onError() { events.add(name + " error"); }
+            public void onClose() { events.add(name + " close"); }
+            public void onReward() { events.add(name + " reward"); }
+        });
+        return ad;
     }
 
     @Test

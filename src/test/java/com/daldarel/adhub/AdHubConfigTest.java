@@ -56,6 +56,10 @@ public class AdHubConfigTest {
         assertEquals("i2", h.getAdMobInterstitialId());
         assertEquals("i0", h.getAdMobInterstitialId());
         assertEquals("r1", h.getAdMobRewardVideoId());
+
+        // With no list, the single id is used.
+        h = hub("1", "idList", "true", "interstitialID", "i").build();
+        assertEquals("i", h.getAdMobInterstitialId());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -84,6 +85,22 @@ public class GameCenterTest {
         gameCenter.loginOut(activity);
         idle();
         assertFalse(gameCenter.isLogin(activity));
+    }
+
+    @Test
+    public void loginInteractiveReportsToCallerAfterActivityIsRecreated() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        gameCenter.loginInteractive(controller.get(), callbacks);
+        idle();
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        Activity recreated = controller.recreate().get();
+        idle();
+        assertNull(shadow.getNextStartedActivityForResult());   // no second sign-in screen
+        shadowOf(recreated).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("account_id", "player1"));
+        idle();
+        assertEquals(Collections.singletonList("loginSuccess"), calls);
+        assertNull(recreated.getFragmentManager().findFragmentByTag("TAG"));
     }
 
     @Test

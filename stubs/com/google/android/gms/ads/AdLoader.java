@@ -1,6 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads.AdLoader): a native load answers
 // on the main looper with a placeholder app-install ad (or a content ad when only that kind was
-// asked for), or onAdFailedToLoad(ERROR_CODE_NO_FILL) per MobileAds.setNoFill.
+// asked for, or the content ad a test gave setNextContentAd), or onAdFailedToLoad(ERROR_CODE_NO_FILL)
+// per MobileAds.setNoFill.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,17 +10,27 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
 public class AdLoader {
+    private static NativeContentAd nextContentAd;
     private final Builder builder;
 
     private AdLoader(Builder builder) {
         this.builder = builder;
     }
 
+    /** Test-facing: the next filled load that takes content ads answers with this one. */
+    public static void setNextContentAd(NativeContentAd ad) {
+        nextContentAd = ad;
+    }
+
     public void loadAd(AdRequest request) {
         MobileAds.answer(request, new MobileAds.Answer() {
             @Override
             public void on(boolean fill) {
-                if (fill && builder.appInstallListener != null) {
+                if (fill && nextContentAd != null && builder.contentListener != null) {
+                    NativeContentAd ad = nextContentAd;
+                    nextContentAd = null;
+                    builder.contentListener.onContentAdLoaded(ad);
+                } else if (fill && builder.appInstallListener != null) {
                     builder.appInstallListener.onAppInstallAdLoaded(new NativeAppInstallAd());
                 } else if (fill && builder.contentListener != null) {
                     builder.contentListener.onContentAdLoaded(new NativeContentAd());

@@ -159,17 +159,19 @@ public class AdMobNetwork extends AdNetwork {
             return;
         }
 
-        // Cached content ads are used before app-install ads. On a cache hit, callback.onAdLoaded
-        // is not called; only a fresh load reports it.
+        // Cached content ads are used before app-install ads. A cache hit is reported to the
+        // callback like a fresh load.
         final NativeContentAd contentAd = contentAds.get(adUnitId);
         if (contentAd != null) {
             bindContentAd(adUnitId, contentAd, view, adContainer);
+            if (callback != null) callback.onAdLoaded(view);
             return;
         }
 
         final NativeAppInstallAd appInstallAd = appInstallAds.get(adUnitId);
         if (appInstallAd != null) {
             bindAppInstallAd(adUnitId, appInstallAd, view, adContainer);
+            if (callback != null) callback.onAdLoaded(view);
             return;
         }
 
@@ -279,7 +281,10 @@ public class AdMobNetwork extends AdNetwork {
         ImageView logoView = (ImageView) adView.findViewById(R.id.ad_icon);
         if (logoView != null) {
             adView.setLogoView(logoView);
-            logoView.setImageDrawable(contentAd.getLogo().getDrawable());
+            // A content ad may have no logo; in that case, the logo view is left unchanged.
+            if (contentAd.getLogo() != null) {
+                logoView.setImageDrawable(contentAd.getLogo().getDrawable());
+            }
         }
         TextView callToActionView = (TextView) adView.findViewById(R.id.ad_call_to_action);
         if (callToActionView != null) {
@@ -399,6 +404,7 @@ public class AdMobNetwork extends AdNetwork {
                 super.onAdFailedToLoad(i);
                 Logger.log(Log.VERBOSE, LOG_TAG, "banner ad load fail. "
                         + AdMobErrorMessages.getErrorDescription(i));
+                adView.destroy();
 
                 Util.passBannerAdToNext(nextAdapter, request, size, listener);
             }
@@ -490,16 +496,10 @@ public class AdMobNetwork extends AdNetwork {
                 listener.onError();
             }
             return;
-        } else if (state == STATE_LOADED) {
-            if (listener != null) {
-                AdAdapter adapter = new AdMobRewardVideoAdapter(context, rewardedVideoAd);
-                listener.onLoaded(adapter);
-            }
-            return;
         }
 
-        // The listener is replaced on every new load, so only the latest caller gets the later
-        // events.
+        // The listener is replaced on every new load, also of a video already loaded, so only the
+        // latest caller gets the later events.
         rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
@@ -562,6 +562,13 @@ public class AdMobNetwork extends AdNetwork {
                 setState(STATE_REWARDED);
             }
         });
+        if (state == STATE_LOADED) {
+            if (listener != null) {
+                AdAdapter adapter = new AdMobRewardVideoAdapter(context, rewardedVideoAd);
+                listener.onLoaded(adapter);
+            }
+            return;
+        }
         // The state is set before loadAd, so a synchronous failure callback can still overwrite
         // it.
         setState(STATE_LOADING);

@@ -47,6 +47,7 @@ public class RewardVideoActivity extends android.support.v7.app.AppCompatActivit
     private boolean impressionTracked;
     private ImageView iconView;
     private boolean rewarded;
+    private boolean muted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -216,7 +217,8 @@ public class RewardVideoActivity extends android.support.v7.app.AppCompatActivit
         // dialog.
         rewarded = true;
         sendBroadcast(new Intent("reward.ad.complete"));
-        updateRemainingTime();
+        // The video is no longer playing, so updateRemainingTime would leave the countdown.
+        remainingTimeView.setText("Play complete!");
     }
 
     @Override
@@ -224,6 +226,8 @@ public class RewardVideoActivity extends android.support.v7.app.AppCompatActivit
         this.mediaPlayer = mediaPlayer;
         this.mediaPlayer.setOnVideoSizeChangedListener(this);
         audioToggle.setVisibility(View.VISIBLE);
+        // A new player (e.g. back from the background) keeps the mute the user chose.
+        onCheckedChanged(muted);
 
         // Autoplay happens only on the first prepare. A later prepare leaves playback to the play
         // button.
@@ -233,8 +237,11 @@ public class RewardVideoActivity extends android.support.v7.app.AppCompatActivit
             isFirstPrepare = false;
         }
 
-        // A new countdown task is scheduled on each prepare, and only the last one is kept in
-        // countdownTask for cancelling.
+        // A new countdown task is scheduled on each prepare; the one of the previous prepare is
+        // cancelled first, so only one ticks.
+        if (countdownTask != null) {
+            countdownTask.cancel(true);
+        }
         countdownTask = scheduler.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
@@ -270,13 +277,15 @@ public class RewardVideoActivity extends android.support.v7.app.AppCompatActivit
             // is gone.
             countdownTask.cancel(true);
         }
+        scheduler.shutdownNow();
     }
 
     @Override
     public void onCheckedChanged(boolean isChecked) {
+        muted = isChecked;
         if (mediaPlayer != null) {
-            // When the toggle is checked the video is muted. Before the player is prepared, a
-            // toggle change has no effect.
+            // When the toggle is checked the video is muted. Before the player is prepared, the
+            // choice is only kept, and onPrepared applies it.
             if (isChecked) {
                 mediaPlayer.setVolume(0f, 0f);
             } else {

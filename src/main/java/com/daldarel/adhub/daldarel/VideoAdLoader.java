@@ -26,7 +26,7 @@ import okhttp3.Response;
 public class VideoAdLoader {
 
     private final AdQueue adQueue;
-    private boolean loading;
+    private volatile boolean loading;
     private final String videoCacheDir;
     private int adType;
     private String logTag;
@@ -61,11 +61,14 @@ public class VideoAdLoader {
             Logger.log(adType, logTag, "ok http client is null");
             return null;
         }
-        // This check and the later assignment are not atomic, so two tasks started together can
-        // both pass it.
-        if (loading) {
-            Logger.log(adType, logTag, "VideoAdLoader A video is loading,can not load second");
-            return null;
+        // The check and the assignment are one step, so two tasks started together can't both
+        // pass it.
+        synchronized (this) {
+            if (loading) {
+                Logger.log(adType, logTag, "VideoAdLoader A video is loading,can not load second");
+                return null;
+            }
+            loading = true;
         }
 
         Ad nextAd = adQueue.poll();
@@ -75,6 +78,7 @@ public class VideoAdLoader {
             } else {
                 Logger.log(adType, logTag, "VideoAdLoader next ad is null");
             }
+            loading = false;
             return null;
         }
 
@@ -83,19 +87,19 @@ public class VideoAdLoader {
             nextAd = (Ad) nextAd.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
+            loading = false;
             return null;
         }
 
         if (TextUtils.isEmpty(nextAd.ad_video)) {
             Logger.log(adType, logTag, "VideoAdLoader video url is null");
+            loading = false;
             return null;
         }
         Request request = new Request.Builder()
                 .url(nextAd.ad_video)
                 .build();
 
-        // Set only after every cheap early return, so those exits need no reset.
-        loading = true;
         Response response;
         try {
             response = Sdk.okHttpClient.newCall(request).execute();
@@ -150,6 +154,7 @@ public class VideoAdLoader {
             }
         } else {
             Logger.log(adType, logTag, "get response,but not success");
+            response.close();
         }
         loading = false;
         return null;

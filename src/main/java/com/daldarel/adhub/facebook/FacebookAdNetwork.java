@@ -66,8 +66,7 @@ public class FacebookAdNetwork extends AdNetwork {
             return;
         }
 
-        // A cache hit binds synchronously and returns without calling callback.onAdLoaded, unlike
-        // the network path.
+        // A cache hit binds synchronously and calls callback.onAdLoaded, like the network path.
         final NativeAd nativeAdFromCache = nativeAds.get(placementId);
         if (nativeAdFromCache != null) {
             bindNativeAdView(nativeAdFromCache, view, group);
@@ -78,6 +77,9 @@ public class FacebookAdNetwork extends AdNetwork {
             // Starts the refill after the removal; a preload finishing later puts the new ad under
             // the same key.
             preloadNativeAd(placementId);
+            if (callback != null) {
+                callback.onAdLoaded(view);
+            }
             return;
         }
 
@@ -177,8 +179,9 @@ public class FacebookAdNetwork extends AdNetwork {
             @Override
             public void onError(Ad ad, AdError adError) {
                 Logger.log(Log.VERBOSE, LOG_TAG, adError.getErrorMessage());
-                // On error the adView is not destroyed here; the next network receives the
-                // original size and listener.
+                // On error the adView is destroyed; the next network receives the original size
+                // and listener.
+                adView.destroy();
                 Util.passBannerAdToNext(nextAdapter, parameter, size, listener);
             }
 
@@ -227,6 +230,7 @@ public class FacebookAdNetwork extends AdNetwork {
             @Override
             public void onError(Ad ad, AdError adError) {
                 Logger.log(Log.VERBOSE, LOG_TAG, "FacebookAdNetwork interstitial ad load fail, error msg: " + adError.getErrorMessage());
+                interstitialAd.destroy();
                 Util.passInterstitialToNext(nextAdapter, parameter, listener);
             }
 

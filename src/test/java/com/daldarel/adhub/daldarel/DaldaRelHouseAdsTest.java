@@ -46,11 +46,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +63,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -257,16 +262,29 @@ public class DaldaRelHouseAdsTest {
         assertTrue(fetcher.showImmediately());
         started = nextStarted();
         video = new File(((Ad) started.getParcelableExtra("AD")).videoPath);
-        screen = Robolectric.buildActivity(RewardVideoActivity.class, started).setup().get();
+        ActivityController<RewardVideoActivity> controller =
+                Robolectric.buildActivity(RewardVideoActivity.class, started).setup();
+        screen = controller.get();
         screen.findViewById(R.id.install).performClick();
         assertClickOpened(2);
         videoView = screen.findViewById(R.id.video);
+        // A new prepare (back from the background) cancels the countdown of the one before.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("clip"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource("clip");
+        shadowOf(videoView).getOnPreparedListener().onPrepared(player);
+        Field countdownTask = RewardVideoActivity.class.getDeclaredField("countdownTask");
+        countdownTask.setAccessible(true);
+        Future<?> countdown = (Future<?>) countdownTask.get(screen);
+        shadowOf(videoView).getOnPreparedListener().onPrepared(player);
+        assertTrue(countdown.isCancelled());
         shadowOf(videoView).getOnCompletionListener().onCompletion(null);
         screen.findViewById(R.id.close).performClick();
         idle();
         assertTrue(screen.isFinishing());
         assertEquals(Arrays.asList("close", "reward", "close"), events);
         assertFalse(video.exists());
+        controller.destroy();
     }
 
     @Test

@@ -101,6 +101,7 @@ public class FacebookAdNetworkTest {
         NativeAd.loadAd(next, parent, parameter, callback());   // bound at once, no load to wait for
         assertSame(next, parent.getChildAt(0));
         assertEquals("Test Ad", ((TextView) next.findViewById(R.id.ad_headline)).getText().toString());
+        assertEquals(Arrays.asList("loaded", "loaded"), events);
     }
 
     @Test
