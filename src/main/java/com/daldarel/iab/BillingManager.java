@@ -65,7 +65,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * Throws on a null or empty key, because every purchase is later checked against this key.
      */
     public BillingManager(Activity activity, String base64PublicKey, final BillingSetupListener mBillingSetupListener) {
-        Logger.logIfLoggable(16, TAG, "Creating Billing client.");
+        Logger.log(16, TAG, "Creating Billing client.");
         if (base64PublicKey == null || base64PublicKey.equals("")) {
             throw new RuntimeException("Please update your app's public key at: BASE_64_ENCODED_PUBLIC_KEY");
         }
@@ -75,7 +75,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         this.mBillingSetupListener = mBillingSetupListener;
         mBillingClient = BillingClient.newBuilder(mActivity)
                 .setListener(this).build();
-        Logger.logIfLoggable(16, TAG, "Starting setup.");
+        Logger.log(16, TAG, "Starting setup.");
 
         // This runs only when setup returns OK. The listener is told first, then in-app purchases
         // are queried with no callback, which also consumes any purchase whose signature fails.
@@ -87,7 +87,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     mBillingSetupListener.onBillingClientSetupFinished();
                 }
 
-                Logger.logIfLoggable(16, TAG, "Setup successful. Querying inventory.");
+                Logger.log(16, TAG, "Setup successful. Querying inventory.");
                 queryInAppPurchases(null);
 
             }
@@ -108,7 +108,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         mBillingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(int billingResponseCode) {
-                Logger.logIfLoggable(16, TAG, "Setup finished. Response code: " + billingResponseCode);
+                Logger.log(16, TAG, "Setup finished. Response code: " + billingResponseCode);
 
                 if (billingResponseCode == BillingClient.BillingResponse.OK) {
                     mIsServiceConnected = true;
@@ -147,7 +147,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * in place.
      */
     public void destroy() {
-        Logger.logIfLoggable(16, TAG, "Destroying the manager.");
+        Logger.log(16, TAG, "Destroying the manager.");
 
         if (mBillingClient != null && mBillingClient.isReady()) {
             mBillingClient.endConnection();
@@ -180,7 +180,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                             toConsumeListener = null;
                         }
                     }
-                    Logger.logIfLoggable(16, TAG, "purchase success : " + purchase.toString());
+                    Logger.log(16, TAG, "purchase success : " + purchase.toString());
                     if (mPurchaseFinishListener != null) {
                         mPurchaseFinishListener.onPurchaseSuccess(purchase);
                     }
@@ -220,7 +220,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void run() {
                 // A non-null oldSku marks a subscription upgrade or downgrade that replaces the
                 // old SKU.
-                Logger.logIfLoggable(16, TAG, "Launching in-app purchase flow. Replace old SKU? " + (oldSku != null));
+                Logger.log(16, TAG, "Launching in-app purchase flow. Replace old SKU? " + (oldSku != null));
 
                 BillingFlowParams purchaseParams = BillingFlowParams.newBuilder().setSku(sku).setType(itemType)
                         .setOldSku(oldSku).build();
@@ -353,7 +353,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         // A token already waiting for a consume response is skipped, so the same token is never
         // sent twice at once.
         if (cachedConsumingTokenToPurchase.containsKey(purchase.getPurchaseToken())) {
-            Logger.logIfLoggable(16, TAG, "Token was already scheduled to be consumed - skipping...");
+            Logger.log(16, TAG, "Token was already scheduled to be consumed - skipping...");
 
             return;
         }
@@ -371,12 +371,12 @@ public class BillingManager implements PurchasesUpdatedListener {
                 // so the same token can be scheduled again afterwards.
                 cachedConsumingTokenToPurchase.remove(outToken);
                 if (responseCode == BillingClient.BillingResponse.OK) {
-                    Logger.logIfLoggable(16, TAG, "Token was already scheduled to be consumed - skipping...");
+                    Logger.log(16, TAG, "Token was already scheduled to be consumed - skipping...");
                     if (callback != null) {
                         callback.onSuccess(purchase);
                     }
                 } else {
-                    Logger.logIfLoggable(16, TAG, "Token was already scheduled to be consumed - skipping...");
+                    Logger.log(16, TAG, "Token was already scheduled to be consumed - skipping...");
                     if (callback != null) {
                         callback.onFail(responseCode, billingResponseCodeStr(responseCode), purchase);
                     }
@@ -408,7 +408,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         // Asks the client directly, without waiting for a connection.
         int responseCode = mBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
         if (responseCode != BillingClient.BillingResponse.OK) {
-            Logger.logIfLoggable(16, TAG, "areSubscriptionsSupported() got an error response: " + responseCode);
+            Logger.log(16, TAG, "areSubscriptionsSupported() got an error response: " + responseCode);
         }
         return responseCode == BillingClient.BillingResponse.OK;
     }
@@ -427,12 +427,12 @@ public class BillingManager implements PurchasesUpdatedListener {
                 long time = System.currentTimeMillis();
                 Purchase.PurchasesResult purchasesResult
                         = mBillingClient.queryPurchases(BillingClient.SkuType.INAPP);
-                Logger.logIfLoggable(16, TAG, "Querying inapp purchases elapsed time: "
+                Logger.log(16, TAG, "Querying inapp purchases elapsed time: "
                         + (System.currentTimeMillis() - time) + "ms");
 
                 if (purchasesResult.getResponseCode() != BillingClient.BillingResponse.OK) {
 
-                    Logger.logIfLoggable(16, TAG, "query inApp purchase fail" + billingResponseCodeStr(purchasesResult.getResponseCode()));
+                    Logger.log(16, TAG, "query inApp purchase fail" + billingResponseCodeStr(purchasesResult.getResponseCode()));
                     if (callback != null) {
                         callback.onFail(purchasesResult.getResponseCode(), billingResponseCodeStr(purchasesResult.getResponseCode()));
                     }
@@ -450,7 +450,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
                     }
 
-                    Logger.logIfLoggable(16, TAG, "query inApp purchase success");
+                    Logger.log(16, TAG, "query inApp purchase success");
                     if (callback != null) {
                         callback.onSuccess(result);
                     }
@@ -469,13 +469,13 @@ public class BillingManager implements PurchasesUpdatedListener {
                     long time = System.currentTimeMillis();
                     Purchase.PurchasesResult purchasesResult
                             = mBillingClient.queryPurchases(BillingClient.SkuType.SUBS);
-                    Logger.logIfLoggable(16, TAG, "Querying subs purchases "
+                    Logger.log(16, TAG, "Querying subs purchases "
                             + " elapsed time: " + (System.currentTimeMillis() - time)
                             + "ms");
 
                     if (purchasesResult.getResponseCode() != BillingClient.BillingResponse.OK) {
 
-                        Logger.logIfLoggable(16, TAG, "query subs purchase fail" + billingResponseCodeStr(purchasesResult.getResponseCode()));
+                        Logger.log(16, TAG, "query subs purchase fail" + billingResponseCodeStr(purchasesResult.getResponseCode()));
                         if (callback != null) {
 
                             callback.onFail(purchasesResult.getResponseCode(), billingResponseCodeStr(purchasesResult.getResponseCode()));
@@ -493,7 +493,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         }
 
 
-                        Logger.logIfLoggable(16, TAG, "query subs purchase success");
+                        Logger.log(16, TAG, "query subs purchase success");
                         if (callback != null) {
                             callback.onSuccess(result);
                         }
@@ -563,12 +563,12 @@ public class BillingManager implements PurchasesUpdatedListener {
         // The signature covers the original JSON text, so that exact string must be verified, not
         // a re-serialized form.
         if (!verifyValidSignature(purchase.getOriginalJson(), purchase.getSignature())) {
-            Logger.logIfLoggable(16, TAG, "purchase: " + purchase + " signature is bad. Skipping...");
+            Logger.log(16, TAG, "purchase: " + purchase + " signature is bad. Skipping...");
             return false;
         }
 
 
-        Logger.logIfLoggable(16, TAG, "Got a verified purchase: " + purchase);
+        Logger.log(16, TAG, "Got a verified purchase: " + purchase);
 
         return true;
     }

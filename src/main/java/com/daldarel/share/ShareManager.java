@@ -98,7 +98,7 @@ public class ShareManager{
 		} catch (Exception e) {
 			// Failures are only logged at level 4, and the caller gets no result.
 			e.printStackTrace();
-			Logger.logIfLoggable(4,TAG,"share image fail. " + e.getMessage());
+			Logger.log(4,TAG,"share image fail. " + e.getMessage());
 		}
 
 	}
@@ -128,7 +128,7 @@ public class ShareManager{
 
 			File file = new File(filepath);
 			if (!file.exists()) {
-				Logger.logIfLoggable(4,TAG,"image file does not exist: " + filepath);
+				Logger.log(4,TAG,"image file does not exist: " + filepath);
 				return;
 			}
 
@@ -143,7 +143,7 @@ public class ShareManager{
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.logIfLoggable(4,TAG,"share image fail. " + e.getMessage());
+			Logger.log(4,TAG,"share image fail. " + e.getMessage());
 		}
 
 	}

@@ -11,16 +11,12 @@ public class Logger {
     public static String LOG_PREFIX = "Sdk.";
 
     /**
-     * logLevel only decides whether the message is written. Output is always at debug priority.
+     * logScope only decides whether the message is written. Output is always at debug priority.
      */
-    public static void logIfLoggable(final int logLevel, final String tag, final String msg) {
-        if (Sdk.loggable(logLevel)) {
+    public static void log(final int logScope, final String tag, final String msg) {
+        if (Sdk.loggable(logScope)) {
             Log.d(LOG_PREFIX + tag, msg);
         }
-    }
-
-    public static void log(final int logLevel, final String tag, final String msg) {
-        logIfLoggable(logLevel, tag, msg);
     }
 
     /**
