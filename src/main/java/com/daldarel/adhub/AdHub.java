@@ -142,15 +142,15 @@ public class AdHub {
         // MobileAds is only initialized when an app id was given; otherwise initialization is left
         // to the caller.
         if (!TextUtils.isEmpty(builder.admobAppId)) {
-            Logger.log(2,TAG,"admob app id: " + builder.admobAppId);
+            Logger.log(Sdk.LOG_ADHUB, TAG,"admob app id: " + builder.admobAppId);
             MobileAds.initialize(context, builder.admobAppId);
         }
 
         sp = context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
         interstitialIdIndex = sp.getInt(INTERSTITIAL_ID_INDEX, 0);
         rewardVideoIdIndex = sp.getInt(REWARD_VIDEO_ID_INDEX, 0);
-        Logger.log(2, TAG, "interstitial loaded index " + interstitialIdIndex);
-        Logger.log(2, TAG, "reward video loaded index " + rewardVideoIdIndex);
+        Logger.log(Sdk.LOG_ADHUB, TAG, "interstitial loaded index " + interstitialIdIndex);
+        Logger.log(Sdk.LOG_ADHUB, TAG, "reward video loaded index " + rewardVideoIdIndex);
 
         // Must exist before parseConfigValue, which hands it the loading order.
         centralLoader = new AdNetworkManager(this);
@@ -175,7 +175,7 @@ public class AdHub {
             return Sdk.getRemoteConfig().getString(TEST_PREFIX+INTERSTITIAL_ID);
         }
         if (idList && interstitialIdList != null && interstitialIdList.size() > 0) {
-            Logger.log(2, TAG, "interstitial id from list,index " + interstitialIdIndex);
+            Logger.log(Sdk.LOG_ADHUB, TAG, "interstitial id from list,index " + interstitialIdIndex);
             // Index was clamped to at most size-1 during parsing, so this stays in range.
             String id = interstitialIdList.get(interstitialIdIndex);
             interstitialIdIndex = (interstitialIdIndex + 1) % interstitialIdList.size();
@@ -195,7 +195,7 @@ public class AdHub {
             return Sdk.getRemoteConfig().getString(TEST_PREFIX+REWARD_VIDEO_ID);
         }
         if (idList && rewardVideoIdList != null && rewardVideoIdList.size() > 0) {
-            Logger.log(2, TAG, "reward video id from list,index " + rewardVideoIdIndex);
+            Logger.log(Sdk.LOG_ADHUB, TAG, "reward video id from list,index " + rewardVideoIdIndex);
             String id = rewardVideoIdList.get(rewardVideoIdIndex);
             rewardVideoIdIndex = (rewardVideoIdIndex + 1) % rewardVideoIdList.size();
             sp.edit().putInt(REWARD_VIDEO_ID_INDEX, rewardVideoIdIndex).apply();
@@ -284,7 +284,7 @@ public class AdHub {
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         String orderStr = remoteConfig.getString(AD_ORDER);
         if (TextUtils.isEmpty(orderStr)) {
-            Logger.log(2, TAG, "stop parse config,ad order is empty");
+            Logger.log(Sdk.LOG_ADHUB, TAG, "stop parse config,ad order is empty");
             return;
         }
         // Entries that are not integers are dropped, e.g. "1,x,3" gives order [1,3]; spaces around
@@ -299,7 +299,7 @@ public class AdHub {
             }
         }
         if (orderIntList.size() == 0) {
-            Logger.log(2, TAG, "stop parse config,ad order is empty");
+            Logger.log(Sdk.LOG_ADHUB, TAG, "stop parse config,ad order is empty");
             return;
         }
         int order[] = new int[orderIntList.size()];
@@ -360,7 +360,7 @@ public class AdHub {
         // Read after the lists are rebuilt; rotation is used only while this flag is true.
         idList = remoteConfig.getBoolean(ID_LIST);
 
-        Logger.log(2, TAG, "AdHub remote config: " +
+        Logger.log(Sdk.LOG_ADHUB, TAG, "AdHub remote config: " +
                 "\nadOrder:" + Arrays.toString(order) +
                 "\nadmobBannerId:" + admobBannerId +
                 "\nadmobInterstitialId:" + admobInterstitialId +
@@ -419,12 +419,12 @@ public class AdHub {
                     // DaldaRel needs both an app ad source and the shared OkHttp client from Sdk.
                     if (TextUtils.isEmpty(appAdSource)) {
                         ad = null;
-                        Logger.log(2, TAG, "app ad source is empty");
+                        Logger.log(Sdk.LOG_ADHUB, TAG, "app ad source is empty");
                         break;
                     }
                     if (Sdk.okHttpClient == null) {
                         ad = null;
-                        Logger.log(2, TAG, "okhttpclient is null");
+                        Logger.log(Sdk.LOG_ADHUB, TAG, "okhttpclient is null");
                         break;
                     }
                     ad = new DaldaRelAdapter(context, appAdSource, videoAdSource);

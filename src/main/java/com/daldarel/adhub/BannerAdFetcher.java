@@ -100,7 +100,7 @@ public class BannerAdFetcher implements UnityBannerLoadedListener {
         // Checked and set on the caller's thread, so a second quick call does not post a second
         // load.
         if (status == LOADING) {
-            Logger.log(2, TAG, "Banner ad is loading,please wait");
+            Logger.log(Sdk.LOG_ADHUB, TAG, "Banner ad is loading,please wait");
             return;
         }
         status = LOADING;
@@ -154,7 +154,7 @@ public class BannerAdFetcher implements UnityBannerLoadedListener {
             return;
         }
         if (container.getChildCount() == 0) {
-            Logger.log(2, TAG, "do not have ad,can not hide");
+            Logger.log(Sdk.LOG_ADHUB, TAG, "do not have ad,can not hide");
             return;
         }
 
@@ -174,7 +174,7 @@ public class BannerAdFetcher implements UnityBannerLoadedListener {
 
     public void close(final ViewGroup container) {
         if (container.getChildCount() == 0) {
-            Logger.log(2, TAG, "do not have ad,can not hide");
+            Logger.log(Sdk.LOG_ADHUB, TAG, "do not have ad,can not hide");
             return;
         }
         Sdk.mainHandler.post(new Runnable() {
@@ -239,13 +239,13 @@ public class BannerAdFetcher implements UnityBannerLoadedListener {
     public void show(final FrameLayout container, final int gravity) {
 
         if (container == null) {
-            Logger.log(2, TAG, "Banner ad container is null");
+            Logger.log(Sdk.LOG_ADHUB, TAG, "Banner ad container is null");
             return;
         }
 
         // isLoaded() also starts a new load when the last one failed or none has run yet.
         if (!isLoaded()) {
-            Logger.log(2, TAG, "Banner ad not load success,load again");
+            Logger.log(Sdk.LOG_ADHUB, TAG, "Banner ad not load success,load again");
             return;
         }
 
@@ -254,7 +254,7 @@ public class BannerAdFetcher implements UnityBannerLoadedListener {
             public void run() {
                 // Refuses to stack a second banner; the caller has to close() the container first.
                 if (container.getChildCount() > 0) {
-                    Logger.log(2,
+                    Logger.log(Sdk.LOG_ADHUB,
                                TAG,
                                "banner ad already shown,please hide please");
                     return;

@@ -1,5 +1,6 @@
 package com.daldarel.adhub;
 
+import com.daldarel.Sdk;
 import com.daldarel.util.Logger;
 
 import java.util.Date;
@@ -107,7 +108,7 @@ public class InterstitialAdFetcher implements AdFetcher {
 
     private boolean show(boolean checkCd) {
         if (!interstitialAd.isLoaded() || interstitialAd.isInvalidated()) {
-            Logger.log(2, TAG, "not load success,can not show");
+            Logger.log(Sdk.LOG_ADHUB, TAG, "not load success,can not show");
             if (!interstitialAd.isLoading()) {
                 interstitialAd.load(parameter);
             }
@@ -118,7 +119,7 @@ public class InterstitialAdFetcher implements AdFetcher {
         trtShownCount += 1;
 
         if (checkCd && !isCDRight()) {
-            Logger.log(2, TAG, "cd is not ready,so i can not show." + " Keep calm!\nLast request time is "
+            Logger.log(Sdk.LOG_ADHUB, TAG, "cd is not ready,so i can not show." + " Keep calm!\nLast request time is "
                     + new Date(lastShowTime).toString()
                     + " interval is "
                     + AdHub.getBuildedInstance().getAdInterval()

@@ -1,5 +1,6 @@
 package com.daldarel.adhub;
 
+import com.daldarel.Sdk;
 import com.daldarel.util.Logger;
 
 import java.util.Date;
@@ -108,7 +109,7 @@ public class RewardAdFetcher implements AdFetcher {
                         if (adLoadListener != null) {
                             adLoadListener.onError();
                         }
-                        Logger.log(2, TAG, "after retry 3 times,fail finally");
+                        Logger.log(Sdk.LOG_ADHUB, TAG, "after retry 3 times,fail finally");
                     }
                     errorRetry--;
                 }
@@ -141,14 +142,14 @@ public class RewardAdFetcher implements AdFetcher {
     private boolean show(boolean checkCD) {
         if (!rewardVideoAd.isLoaded() || rewardVideoAd.isInvalidated()) {
             requestIfHaveFailed();
-            Logger.log(2, TAG, "reward ad not loaded ,can not show");
+            Logger.log(Sdk.LOG_ADHUB, TAG, "reward ad not loaded ,can not show");
             return false;
         }
         // Counted before the cooldown check, exactly as in InterstitialAdFetcher.
         tryShownCount += 1;
 
         if (checkCD && !isCDRight()) {
-            Logger.log(2,
+            Logger.log(Sdk.LOG_ADHUB,
                        TAG,
                        "cd is not ready,so i can not show ad." + " " +
                                "Keep calm!\nLast request time is "

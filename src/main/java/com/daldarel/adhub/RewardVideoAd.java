@@ -29,7 +29,7 @@ public class RewardVideoAd implements AdAdapter {
         // not yet shown. Before the first onLoaded, adAdapter is null, but LOADED cannot be
         // reached without it being set.
         if (loadStatus == LOADING || (loadStatus == LOADED && !adAdapter.isInvalidated())) {
-            Logger.log(2, AdHub.TAG, "loading or loaded but not show, please show first");
+            Logger.log(Sdk.LOG_ADHUB, AdHub.TAG, "loading or loaded but not show, please show first");
             return;
         }
         // LOADING is set at once, so a second call refuses before the posted load runs. The

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -133,7 +132,7 @@ public class Util {
         }
 
         Uri uri = Uri.parse(url);
-        Logger.log(Log.VERBOSE, "", url);
+        Logger.log(Sdk.LOG_ADHUB, "", url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Without this check, startActivity throws when no app can open the URL, so that case is
@@ -141,7 +140,7 @@ public class Util {
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(intent);
         } else {
-            Logger.log(Log.VERBOSE, "", "url is error, please check it.");
+            Logger.log(Sdk.LOG_ADHUB, "", "url is error, please check it.");
         }
     }
 

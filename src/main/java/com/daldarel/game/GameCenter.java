@@ -20,6 +20,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.daldarel.Sdk;
 import com.daldarel.util.Logger;
 
 /**
@@ -64,12 +65,12 @@ public class GameCenter {
                         if (null != callback) {
                             callback.loginSuccess();
                         }
-                        Logger.log(8, TAG, "silently login success");
+                        Logger.log(Sdk.LOG_GAME_CENTER, TAG, "silently login success");
                     } else {
                         // Assumes the failure is an ApiException; any other exception type would
                         // throw ClassCastException here.
                         ApiException apiException = (ApiException) task.getException();
-                        Logger.log(8, TAG, "silently login fail."
+                        Logger.log(Sdk.LOG_GAME_CENTER, TAG, "silently login fail."
                                 + " exception status code: " + apiException.getStatusCode()
                                 + ",status code string: " + CommonStatusCodes.getStatusCodeString(apiException.getStatusCode()));
                         if (null != callback) {
@@ -124,7 +125,7 @@ public class GameCenter {
                 new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        Logger.log(8, TAG, "login out " + (task.isSuccessful() ? "success" : "fail"));
+                        Logger.log(Sdk.LOG_GAME_CENTER, TAG, "login out " + (task.isSuccessful() ? "success" : "fail"));
                         if (task.isSuccessful()) {
                             signInAccount = null;
                         }
@@ -150,9 +151,9 @@ public class GameCenter {
             Games.getLeaderboardsClient(
                     context, signInAccount)
                     .submitScore(leaderBoardId, score);
-            Logger.log(8, TAG, "submit score success with score " + score);
+            Logger.log(Sdk.LOG_GAME_CENTER, TAG, "submit score success with score " + score);
         } else {
-            Logger.log(8, TAG, "you have not login,can not submit score");
+            Logger.log(Sdk.LOG_GAME_CENTER, TAG, "you have not login,can not submit score");
         }
     }
 
@@ -188,7 +189,7 @@ public class GameCenter {
                         }
                     });
         } else {
-            Logger.log(8, TAG, "Please login in first");
+            Logger.log(Sdk.LOG_GAME_CENTER, TAG, "Please login in first");
         }
     }
 
@@ -229,10 +230,10 @@ public class GameCenter {
                     if (resultListener != null) {
                         resultListener.onSignInSucceeded(signedInAccount);
                     }
-                    Logger.log(8, TAG, "interactive login success");
+                    Logger.log(Sdk.LOG_GAME_CENTER, TAG, "interactive login success");
                 } else {
                     if (result != null) {
-                        Logger.log(8, TAG, "interactive login fail."
+                        Logger.log(Sdk.LOG_GAME_CENTER, TAG, "interactive login fail."
                                 + " exception status code: " + result.getStatus().getStatusCode()
                                 + ",status code string: " + result.getStatus().getStatusMessage());
                         // The resolution's result comes back to the activity as
@@ -252,7 +253,7 @@ public class GameCenter {
                     }
                 }
             } else if (requestCode == RC_LOGIN_RESOLUTION) {
-                Logger.log(8, TAG, "login resolution result");
+                Logger.log(Sdk.LOG_GAME_CENTER, TAG, "login resolution result");
             }
         }
 

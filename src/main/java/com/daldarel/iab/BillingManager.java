@@ -14,6 +14,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.daldarel.Sdk;
 import com.daldarel.util.Logger;
 
 import java.io.IOException;
@@ -65,7 +66,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * Throws on a null or empty key, because every purchase is later checked against this key.
      */
     public BillingManager(Activity activity, String base64PublicKey, final BillingSetupListener mBillingSetupListener) {
-        Logger.log(16, TAG, "Creating Billing client.");
+        Logger.log(Sdk.LOG_IAB, TAG, "Creating Billing client.");
         if (base64PublicKey == null || base64PublicKey.equals("")) {
             throw new RuntimeException("Please update your app's public key at: BASE_64_ENCODED_PUBLIC_KEY");
         }
@@ -75,7 +76,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         this.mBillingSetupListener = mBillingSetupListener;
         mBillingClient = BillingClient.newBuilder(mActivity)
                 .setListener(this).build();
-        Logger.log(16, TAG, "Starting setup.");
+        Logger.log(Sdk.LOG_IAB, TAG, "Starting setup.");
 
         // This runs only when setup returns OK. The listener is told first, then in-app purchases
         // are queried with no callback, which also consumes any purchase whose signature fails.
@@ -87,7 +88,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     mBillingSetupListener.onBillingClientSetupFinished();
                 }
 
-                Logger.log(16, TAG, "Setup successful. Querying inventory.");
+                Logger.log(Sdk.LOG_IAB, TAG, "Setup successful. Querying inventory.");
                 queryInAppPurchases(null);
 
             }
@@ -108,7 +109,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         mBillingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(int billingResponseCode) {
-                Logger.log(16, TAG, "Setup finished. Response code: " + billingResponseCode);
+                Logger.log(Sdk.LOG_IAB, TAG, "Setup finished. Response code: " + billingResponseCode);
 
                 if (billingResponseCode == BillingClient.BillingResponse.OK) {
                     mIsServiceConnected = true;
@@ -147,7 +148,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * in place.
      */
     public void destroy() {
-        Logger.log(16, TAG, "Destroying the manager.");
+        Logger.log(Sdk.LOG_IAB, TAG, "Destroying the manager.");
 
         if (mBillingClient != null && mBillingClient.isReady()) {
             mBillingClient.endConnection();
@@ -180,7 +181,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                             toConsumeListener = null;
                         }
                     }
-                    Logger.log(16, TAG, "purchase success : " + purchase.toString());
+                    Logger.log(Sdk.LOG_IAB, TAG, "purchase success : " + purchase.toString());
                     if (mPurchaseFinishListener != null) {
                         mPurchaseFinishListener.onPurchaseSuccess(purchase);
                     }
@@ -220,7 +221,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void run() {
                 // A non-null oldSku marks a subscription upgrade or downgrade that replaces the
                 // old SKU.
-                Logger.log(16, TAG, "Launching in-app purchase flow. Replace old SKU? " + (oldSku != null));
+                Logger.log(Sdk.LOG_IAB, TAG, "Launching in-app purchase flow. Replace old SKU? " + (oldSku != null));
 
                 BillingFlowParams purchaseParams = BillingFlowParams.newBuilder().setSku(sku).setType(itemType)
                         .setOldSku(oldSku).build();
@@ -353,7 +354,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         // A token already waiting for a consume response is skipped, so the same token is never
         // sent twice at once.
         if (cachedConsumingTokenToPurchase.containsKey(purchase.getPurchaseToken())) {
-            Logger.log(16, TAG, "Token was already scheduled to be consumed - skipping...");
+            Logger.log(Sdk.LOG_IAB, TAG, "Token was already scheduled to be consumed - skipping...");
 
             return;
         }
@@ -371,12 +372,12 @@ public class BillingManager implements PurchasesUpdatedListener {
                 // so the same token can be scheduled again afterwards.
                 cachedConsumingTokenToPurchase.remove(outToken);
                 if (responseCode == BillingClient.BillingResponse.OK) {
-                    Logger.log(16, TAG, "Token was already scheduled to be consumed - skipping...");
+                    Logger.log(Sdk.LOG_IAB, TAG, "Token was already scheduled to be consumed - skipping...");
                     if (callback != null) {
                         callback.onSuccess(purchase);
                     }
                 } else {
-                    Logger.log(16, TAG, "Token was already scheduled to be consumed - skipping...");
+                    Logger.log(Sdk.LOG_IAB, TAG, "Token was already scheduled to be consumed - skipping...");
                     if (callback != null) {
                         callback.onFail(responseCode, billingResponseCodeStr(responseCode), purchase);
                     }
@@ -408,7 +409,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         // Asks the client directly, without waiting for a connection.
         int responseCode = mBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
         if (responseCode != BillingClient.BillingResponse.OK) {
-            Logger.log(16, TAG, "areSubscriptionsSupported() got an error response: " + responseCode);
+            Logger.log(Sdk.LOG_IAB, TAG, "areSubscriptionsSupported() got an error response: " + responseCode);
         }
         return responseCode == BillingClient.BillingResponse.OK;
     }
@@ -427,12 +428,12 @@ public class BillingManager implements PurchasesUpdatedListener {
                 long time = System.currentTimeMillis();
                 Purchase.PurchasesResult purchasesResult
                         = mBillingClient.queryPurchases(BillingClient.SkuType.INAPP);
-                Logger.log(16, TAG, "Querying inapp purchases elapsed time: "
+                Logger.log(Sdk.LOG_IAB, TAG, "Querying inapp purchases elapsed time: "
                         + (System.currentTimeMillis() - time) + "ms");
 
                 if (purchasesResult.getResponseCode() != BillingClient.BillingResponse.OK) {
 
-                    Logger.log(16, TAG, "query inApp purchase fail" + billingResponseCodeStr(purchasesResult.getResponseCode()));
+                    Logger.log(Sdk.LOG_IAB, TAG, "query inApp purchase fail" + billingResponseCodeStr(purchasesResult.getResponseCode()));
                     if (callback != null) {
                         callback.onFail(purchasesResult.getResponseCode(), billingResponseCodeStr(purchasesResult.getResponseCode()));
                     }
@@ -450,7 +451,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
                     }
 
-                    Logger.log(16, TAG, "query inApp purchase success");
+                    Logger.log(Sdk.LOG_IAB, TAG, "query inApp purchase success");
                     if (callback != null) {
                         callback.onSuccess(result);
                     }
@@ -469,13 +470,13 @@ public class BillingManager implements PurchasesUpdatedListener {
                     long time = System.currentTimeMillis();
                     Purchase.PurchasesResult purchasesResult
                             = mBillingClient.queryPurchases(BillingClient.SkuType.SUBS);
-                    Logger.log(16, TAG, "Querying subs purchases "
+                    Logger.log(Sdk.LOG_IAB, TAG, "Querying subs purchases "
                             + " elapsed time: " + (System.currentTimeMillis() - time)
                             + "ms");
 
                     if (purchasesResult.getResponseCode() != BillingClient.BillingResponse.OK) {
 
-                        Logger.log(16, TAG, "query subs purchase fail" + billingResponseCodeStr(purchasesResult.getResponseCode()));
+                        Logger.log(Sdk.LOG_IAB, TAG, "query subs purchase fail" + billingResponseCodeStr(purchasesResult.getResponseCode()));
                         if (callback != null) {
 
                             callback.onFail(purchasesResult.getResponseCode(), billingResponseCodeStr(purchasesResult.getResponseCode()));
@@ -493,7 +494,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         }
 
 
-                        Logger.log(16, TAG, "query subs purchase success");
+                        Logger.log(Sdk.LOG_IAB, TAG, "query subs purchase success");
                         if (callback != null) {
                             callback.onSuccess(result);
                         }
@@ -563,12 +564,12 @@ public class BillingManager implements PurchasesUpdatedListener {
         // The signature covers the original JSON text, so that exact string must be verified, not
         // a re-serialized form.
         if (!verifyValidSignature(purchase.getOriginalJson(), purchase.getSignature())) {
-            Logger.log(16, TAG, "purchase: " + purchase + " signature is bad. Skipping...");
+            Logger.log(Sdk.LOG_IAB, TAG, "purchase: " + purchase + " signature is bad. Skipping...");
             return false;
         }
 
 
-        Logger.log(16, TAG, "Got a verified purchase: " + purchase);
+        Logger.log(Sdk.LOG_IAB, TAG, "Got a verified purchase: " + purchase);
 
         return true;
     }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
+import com.daldarel.Sdk;
 import com.daldarel.util.FileUtils;
 import com.daldarel.util.Logger;
 
@@ -96,9 +97,9 @@ public class ShareManager{
 			shareFile(context, shareFile, title,content);
 
 		} catch (Exception e) {
-			// Failures are only logged at level 4, and the caller gets no result.
+			// Failures are only logged, under the share log scope, and the caller gets no result.
 			e.printStackTrace();
-			Logger.log(4,TAG,"share image fail. " + e.getMessage());
+			Logger.log(Sdk.LOG_SHARE,TAG,"share image fail. " + e.getMessage());
 		}
 
 	}
@@ -128,7 +129,7 @@ public class ShareManager{
 
 			File file = new File(filepath);
 			if (!file.exists()) {
-				Logger.log(4,TAG,"image file does not exist: " + filepath);
+				Logger.log(Sdk.LOG_SHARE,TAG,"image file does not exist: " + filepath);
 				return;
 			}
 
@@ -143,7 +144,7 @@ public class ShareManager{
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.log(4,TAG,"share image fail. " + e.getMessage());
+			Logger.log(Sdk.LOG_SHARE,TAG,"share image fail. " + e.getMessage());
 		}
 
 	}

@@ -2,7 +2,6 @@ package com.daldarel.adhub.admob;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,6 +22,7 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.daldarel.Sdk;
 import com.daldarel.adhub.AdAdapter;
 import com.daldarel.adhub.AdAdapterListener;
 import com.daldarel.adhub.AdHub;
@@ -116,7 +116,7 @@ public class AdMobNetwork extends AdNetwork {
             }
         }
 
-        Logger.log(Log.VERBOSE, LOG_TAG, "parsed adUnit is: " + adUnitId + " type: " + Util.typeStr(type));
+        Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "parsed adUnit is: " + adUnitId + " type: " + Util.typeStr(type));
         return adUnitId;
     }
 
@@ -391,7 +391,7 @@ public class AdMobNetwork extends AdNetwork {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                Logger.log(Log.VERBOSE, LOG_TAG, "banner ad loaded");
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "banner ad loaded");
                 if (listener != null) {
                     // A new wrapper is made on each load event, so whoever receives it takes
                     // charge of destroying the view.
@@ -402,7 +402,7 @@ public class AdMobNetwork extends AdNetwork {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                Logger.log(Log.VERBOSE, LOG_TAG, "banner ad load fail. "
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "banner ad load fail. "
                         + AdMobErrorMessages.getErrorDescription(i));
                 adView.destroy();
 
@@ -430,7 +430,7 @@ public class AdMobNetwork extends AdNetwork {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                Logger.log(Log.VERBOSE, LOG_TAG, "interstitial ad load fail." + AdMobErrorMessages.getErrorDescription(errorCode));
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "interstitial ad load fail." + AdMobErrorMessages.getErrorDescription(errorCode));
                 // Failure passes the request to the next network, so the callback receives exactly
                 // one final result.
                 Util.passInterstitialToNext(nextAdapter, request, callback);
@@ -456,7 +456,7 @@ public class AdMobNetwork extends AdNetwork {
 
             @Override
             public void onAdLoaded() {
-                Logger.log(Log.VERBOSE, LOG_TAG, "interstitial ad load success");
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "interstitial ad load success");
                 if (callback != null) {
                     // The interstitial is wrapped only when a callback exists; otherwise the
                     // loaded ad is dropped.
@@ -491,7 +491,7 @@ public class AdMobNetwork extends AdNetwork {
         // of the load in progress.
         if (state == STATE_LOADING || state == STATE_OPENED) {
             // 不能在加载中或者展示中引发加载和展示
-            Logger.log(Log.VERBOSE, LOG_TAG, "The reward video is loading or is showing, can not reload");
+            Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "The reward video is loading or is showing, can not reload");
             if (listener != null) {
                 listener.onError();
             }
@@ -505,7 +505,7 @@ public class AdMobNetwork extends AdNetwork {
             public void onRewardedVideoAdLoaded() {
                 setState(STATE_LOADED);
                 // Load Success
-                Logger.log(Log.VERBOSE, LOG_TAG, "reward video ad load success");
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "reward video ad load success");
                 if (listener != null) {
                     AdMobRewardVideoAdapter adapter =
                             new AdMobRewardVideoAdapter(context, rewardedVideoAd);
@@ -552,7 +552,7 @@ public class AdMobNetwork extends AdNetwork {
                 // later request retries AdMob.
                 setState(STATE_FAILED);
                 // Load failed
-                Logger.log(Log.VERBOSE, LOG_TAG, "fail to load reward video ad."
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "fail to load reward video ad."
                         + AdMobErrorMessages.getErrorDescription(i));
                 Util.passRewardVideoToNext(nextAdapter, request, listener);
             }

@@ -3,8 +3,8 @@ package com.daldarel.adhub.admob;
 import android.content.Context;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.util.Log;
 
+import com.daldarel.Sdk;
 import com.daldarel.adhub.AdHub;
 import com.daldarel.util.HashUtil;
 import com.daldarel.util.Logger;
@@ -21,10 +21,10 @@ class DeviceIdHelper {
         // An empty or null Android ID is not hashed, so no test-device ID is derived from it.
         if (!TextUtils.isEmpty(android_id)) {
             String deviceId = HashUtil.md5Hex(android_id.getBytes()).toUpperCase();
-            Logger.log(Log.VERBOSE, AdHub.TAG, "get device id from Settings: " + deviceId);
+            Logger.log(Sdk.LOG_ADHUB, AdHub.TAG, "get device id from Settings: " + deviceId);
             return deviceId;
         } else {
-            Logger.log(Log.VERBOSE, AdHub.TAG, "fail to get admob device id from Settings");
+            Logger.log(Sdk.LOG_ADHUB, AdHub.TAG, "fail to get admob device id from Settings");
             return null;
         }
     }

@@ -2,10 +2,10 @@ package com.daldarel.adhub.daldarel;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.daldarel.Sdk;
 import com.daldarel.adhub.AdHub;
 import com.daldarel.adhub.Util;
 import com.daldarel.util.ClickUrlBuilder;
@@ -73,7 +73,7 @@ public class AdWrapperView extends FrameLayout implements ImpressionTracker.List
         if (ad != null) {
             TrackingSender.send(getContext(), ad.ad_impression_track_url);
         } else {
-            Logger.log(Log.VERBOSE, AdHub.TAG, "Please set ad to NativeAdView");
+            Logger.log(Sdk.LOG_ADHUB, AdHub.TAG, "Please set ad to NativeAdView");
         }
     }
 

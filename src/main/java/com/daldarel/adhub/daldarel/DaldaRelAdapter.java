@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -84,7 +83,7 @@ public class DaldaRelAdapter extends AdNetwork {
             @Override
             public void onNextAd(Ad ad) {
                 if (ad == null) {
-                    Logger.log(Log.VERBOSE, LOG_TAG, "no native ad");
+                    Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "no native ad");
                     Util.passNativeAdToNext(nextAdapter, view, group, parameter, callback);
                     return;
                 }
@@ -140,11 +139,11 @@ public class DaldaRelAdapter extends AdNetwork {
             @Override
             public void onNextAd(Ad ad) {
                 if (ad == null) {
-                    Logger.log(Log.VERBOSE, LOG_TAG, "no interstitial ad");
+                    Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "no interstitial ad");
                     Util.passInterstitialToNext(nextAdapter, parameter, listener);
                     return;
                 }
-                Logger.log(Log.VERBOSE, LOG_TAG, "interstitial ad load success");
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "interstitial ad load success");
                 if (listener != null) {
                     listener.onLoaded(interstitialAdapter(ad, listener));
                 }
@@ -160,14 +159,14 @@ public class DaldaRelAdapter extends AdNetwork {
     @Override
     public void loadRewardVideoAd(final RequestParameter parameter, final RewardVideoAdAdapterListener listener) {
         if (videoAdLoader == null) {
-            Logger.log(Log.VERBOSE, LOG_TAG, "video ad source is empty");
+            Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "video ad source is empty");
             Util.passRewardVideoToNext(nextAdapter, parameter, listener);
             return;
         }
         videoAdLoader.load(new VideoAdLoader.LoadCallback() {
             @Override
             public void onAdLoaded(Ad ad) {
-                Logger.log(Log.VERBOSE, LOG_TAG, "reward video loaded");
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "reward video loaded");
                 if (listener != null) {
                     listener.onLoaded(rewardVideoAdapter(ad, listener));
                 }
@@ -175,7 +174,7 @@ public class DaldaRelAdapter extends AdNetwork {
 
             @Override
             public void onLoadFailed(String reason) {
-                Logger.log(Log.VERBOSE, LOG_TAG, reason);
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, reason);
                 Util.passRewardVideoToNext(nextAdapter, parameter, listener);
             }
         });

@@ -78,7 +78,7 @@ public class FloatingVideo
     private int videoSize;
 
     private FloatingVideo(Context context, String slotId, Config config) {
-        videoAdLoader = new VideoAdLoader(context, slotId, 256, TAG);
+        videoAdLoader = new VideoAdLoader(context, slotId, Sdk.LOG_FLOATING_VIDEO, TAG);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         window = null;
         if (null != config) {
@@ -100,7 +100,7 @@ public class FloatingVideo
 
     private void parseConfigValue() {
         videoOn = FirebaseRemoteConfig.getInstance().getBoolean(FLOATING_VIDEO_OPEN);
-        Logger.log(256, TAG, "floating video remote config: " + FLOATING_VIDEO_OPEN + ":" + videoOn);
+        Logger.log(Sdk.LOG_FLOATING_VIDEO, TAG, "floating video remote config: " + FLOATING_VIDEO_OPEN + ":" + videoOn);
     }
 
     /**
@@ -149,7 +149,7 @@ public class FloatingVideo
 
     public void load() {
         if (!videoOn) {
-            Logger.log(256, TAG, "You have prevent floating from showing");
+            Logger.log(Sdk.LOG_FLOATING_VIDEO, TAG, "You have prevent floating from showing");
             return;
         }
         // A successful load replaces nextVideoAd, so only the most recent ad is kept for the next
@@ -157,13 +157,13 @@ public class FloatingVideo
         videoAdLoader.load(new VideoAdLoader.LoadCallback() {
             @Override
             public void onAdLoaded(Ad ad) {
-                Logger.log(256, TAG, "floating video load success");
+                Logger.log(Sdk.LOG_FLOATING_VIDEO, TAG, "floating video load success");
                 nextVideoAd = ad;
             }
 
             @Override
             public void onLoadFailed(String msg) {
-                Logger.log(256, TAG, msg);
+                Logger.log(Sdk.LOG_FLOATING_VIDEO, TAG, msg);
             }
         });
     }
@@ -249,7 +249,7 @@ public class FloatingVideo
 
         title.setText(loadedVideoAd.ad_title);
         content.setText(loadedVideoAd.ad_title);
-        Logger.log(256, TAG, "loaded video path:" + loadedVideoAd.videoPath);
+        Logger.log(Sdk.LOG_FLOATING_VIDEO, TAG, "loaded video path:" + loadedVideoAd.videoPath);
         videoView.setVideoURI(Uri.parse(loadedVideoAd.videoPath));
 
         realWindow = new AdWrapperView(context);

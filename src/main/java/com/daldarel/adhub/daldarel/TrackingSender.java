@@ -2,7 +2,6 @@ package com.daldarel.adhub.daldarel;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.daldarel.Sdk;
 import com.daldarel.adhub.AdHub;
@@ -25,19 +24,19 @@ public class TrackingSender {
             return;
         }
         if (Sdk.okHttpClient == null) {
-            Logger.log(Log.VERBOSE, AdHub.TAG, "ok http client is null, tracking not sent: " + url);
+            Logger.log(Sdk.LOG_ADHUB, AdHub.TAG, "ok http client is null, tracking not sent: " + url);
             return;
         }
         Request request = new Request.Builder().url(url).build();
         Sdk.okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Logger.log(Log.VERBOSE, AdHub.TAG, "tracking fail " + url + " " + e.getMessage());
+                Logger.log(Sdk.LOG_ADHUB, AdHub.TAG, "tracking fail " + url + " " + e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                Logger.log(Log.VERBOSE, AdHub.TAG, "tracking " + url + " answered " + response.code());
+                Logger.log(Sdk.LOG_ADHUB, AdHub.TAG, "tracking " + url + " answered " + response.code());
                 response.close();
             }
         });

@@ -22,6 +22,7 @@ import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
+import com.daldarel.Sdk;
 import com.daldarel.adhub.AdAdapterListener;
 import com.daldarel.adhub.AdHub;
 import com.daldarel.adhub.AdViewAdapterListener;
@@ -95,7 +96,7 @@ public class FacebookAdNetwork extends AdNetwork {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                Logger.log(Log.VERBOSE, LOG_TAG, "FacebookAdNetwork native ad load success");
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "FacebookAdNetwork native ad load success");
                 // Binds before the callback so the caller receives a view already populated and
                 // attached to the group.
                 bindNativeAdView(nativeAd, view, group);
@@ -137,7 +138,7 @@ public class FacebookAdNetwork extends AdNetwork {
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                Logger.log(Log.VERBOSE, LOG_TAG, "FacebookAdNetwork native ad preload fail");
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "FacebookAdNetwork native ad preload fail");
             }
 
             @Override
@@ -178,7 +179,7 @@ public class FacebookAdNetwork extends AdNetwork {
         adView.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                Logger.log(Log.VERBOSE, LOG_TAG, adError.getErrorMessage());
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, adError.getErrorMessage());
                 // On error the adView is destroyed; the next network receives the original size
                 // and listener.
                 adView.destroy();
@@ -187,7 +188,7 @@ public class FacebookAdNetwork extends AdNetwork {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                Logger.log(Log.VERBOSE, LOG_TAG, "banner ad " + ad.getPlacementId() + " loaded success");
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "banner ad " + ad.getPlacementId() + " loaded success");
                 if (listener != null) {
                     // Ownership of adView passes to the adapter, whose destroy() frees it. With a
                     // null listener the loaded view is kept by nothing here.
@@ -221,7 +222,7 @@ public class FacebookAdNetwork extends AdNetwork {
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                Logger.log(Log.VERBOSE, LOG_TAG, "FacebookAdNetwork interstitial ad close");
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "FacebookAdNetwork interstitial ad close");
                 if (listener != null) {
                     listener.onClose();
                 }
@@ -229,14 +230,14 @@ public class FacebookAdNetwork extends AdNetwork {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Logger.log(Log.VERBOSE, LOG_TAG, "FacebookAdNetwork interstitial ad load fail, error msg: " + adError.getErrorMessage());
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "FacebookAdNetwork interstitial ad load fail, error msg: " + adError.getErrorMessage());
                 interstitialAd.destroy();
                 Util.passInterstitialToNext(nextAdapter, parameter, listener);
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                Logger.log(Log.VERBOSE, LOG_TAG, "FacebookAdNetwork interstitial ad load success");
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "FacebookAdNetwork interstitial ad load success");
                 if (listener != null) {
                     // The adapter is created only when someone listens; otherwise the loaded
                     // interstitial is dropped unreferenced.
@@ -275,7 +276,7 @@ public class FacebookAdNetwork extends AdNetwork {
         rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoCompleted() {
-                Logger.log(Log.VERBOSE, LOG_TAG, "reward video play complete");
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "reward video play complete");
                 if (listener != null) {
                     // The reward fires on completion, independent of onClose, which follows when
                     // the user dismisses the video.
@@ -292,7 +293,7 @@ public class FacebookAdNetwork extends AdNetwork {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Logger.log(Log.VERBOSE, LOG_TAG, adError.getErrorMessage());
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, adError.getErrorMessage());
                 // An SDK error after loading also falls through to the next network, not only a
                 // load failure.
                 Util.passRewardVideoToNext(nextAdapter, parameter, listener);
@@ -300,7 +301,7 @@ public class FacebookAdNetwork extends AdNetwork {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                Logger.log(Log.VERBOSE, LOG_TAG, "reward video loaded");
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "reward video loaded");
                 if (listener != null) {
                     listener.onLoaded(new FacebookRewardVideoAdapter(rewardedVideoAd));
                 }
@@ -348,7 +349,7 @@ public class FacebookAdNetwork extends AdNetwork {
             }
         }
 
-        Logger.log(Log.VERBOSE, LOG_TAG, "parsed placement id is: " + placementId + " type is " + Util.typeStr(adType));
+        Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "parsed placement id is: " + placementId + " type is " + Util.typeStr(adType));
         return placementId;
     }
 

@@ -1,9 +1,9 @@
 package com.daldarel.adhub.network;
 
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.daldarel.Sdk;
 import com.daldarel.adhub.AdAdapterListener;
 import com.daldarel.adhub.AdHub;
 import com.daldarel.adhub.AdViewAdapterListener;
@@ -38,7 +38,7 @@ public class AdNetworkManager {
             builder.append(adapter.getName());
             builder.append(",");
         }
-        Logger.log(Log.VERBOSE, AdHub.TAG, "loading order: " + builder.toString());
+        Logger.log(Sdk.LOG_ADHUB, AdHub.TAG, "loading order: " + builder.toString());
     }
 
     public void load(View view, ViewGroup adGroup, RequestParameter parameter, Callback callback) {
@@ -78,12 +78,12 @@ public class AdNetworkManager {
 
     private boolean hasAvailableNetworks() {
         if (hub.isClose()) {
-            Logger.log(Log.VERBOSE, AdHub.TAG, "AdHub is closed");
+            Logger.log(Sdk.LOG_ADHUB, AdHub.TAG, "AdHub is closed");
             return false;
         }
         // An empty list and a never-set list (null) are treated the same.
         if (adapters == null || adapters.size() <= 0) {
-            Logger.log(Log.VERBOSE, AdHub.TAG, "participated networks is empty");
+            Logger.log(Sdk.LOG_ADHUB, AdHub.TAG, "participated networks is empty");
             return false;
         }
         return true;

@@ -2,10 +2,10 @@ package com.daldarel.adhub.unity;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.daldarel.Sdk;
 import com.daldarel.adhub.AdAdapterListener;
 import com.daldarel.adhub.AdHub;
 import com.daldarel.adhub.AdViewAdapterListener;
@@ -68,7 +68,7 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
             // Only SHOW_AD content is cast below; any other placement type would fail the cast, so
             // it is passed on instead.
             if (placementContent.getType().equalsIgnoreCase("SHOW_AD")) {
-                Logger.log(Log.VERBOSE, logTag, "interstitial ad " + adUnitId + " loaded success");
+                Logger.log(Sdk.LOG_ADHUB, logTag, "interstitial ad " + adUnitId + " loaded success");
                 ShowAdPlacementContent showAdPlacementContent = (ShowAdPlacementContent) placementContent;
                 // The listener turns the SDK's finish event into onClose whatever the finish
                 // state, so skipped and errored shows also close.
@@ -87,11 +87,11 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
                 if (listener != null)
                     listener.onLoaded(unityInterstitialAdapte);
             } else {
-                Logger.log(Log.VERBOSE, logTag, "interstitial is not fill");
+                Logger.log(Sdk.LOG_ADHUB, logTag, "interstitial is not fill");
                 Util.passInterstitialToNext(nextAdapter, parameter, listener);
             }
         }else{
-            Logger.log(Log.VERBOSE, logTag, "interstitial is not ready");
+            Logger.log(Sdk.LOG_ADHUB, logTag, "interstitial is not ready");
             Util.passInterstitialToNext(nextAdapter, parameter, listener);
         }
     }
@@ -108,7 +108,7 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
         if(UnityMonetization.isReady(adUnitId)){
             PlacementContent placementContent = UnityMonetization.getPlacementContent(adUnitId);
             if (placementContent.getType().equalsIgnoreCase("SHOW_AD")) {
-                Logger.log(Log.VERBOSE, logTag, "reward ad " + adUnitId + " loaded success");
+                Logger.log(Sdk.LOG_ADHUB, logTag, "reward ad " + adUnitId + " loaded success");
                 ShowAdPlacementContent showAdPlacementContent = (ShowAdPlacementContent) placementContent;
                 UnityRewardVideoAdapter unityRewardVideoAdapter = new UnityRewardVideoAdapter(initConfig.activity, showAdPlacementContent, new IShowAdListener() {
                     @Override
@@ -129,11 +129,11 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
                 if (listener != null)
                     listener.onLoaded(unityRewardVideoAdapter);
             } else {
-                Logger.log(Log.VERBOSE, logTag, "reward ad is not fill");
+                Logger.log(Sdk.LOG_ADHUB, logTag, "reward ad is not fill");
                 Util.passRewardVideoToNext(nextAdapter, parameter, listener);
             }
         }else{
-            Logger.log(Log.VERBOSE, logTag, "reward is not ready");
+            Logger.log(Sdk.LOG_ADHUB, logTag, "reward is not ready");
             Util.passRewardVideoToNext(nextAdapter, parameter, listener);
         }
 
@@ -157,7 +157,7 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
         // onUnityBannerLoaded has fired.
         if(bannerHolder == null || !bannerHolder.placementId.equals(adUnitId)){
             bannerHolder = new UnityBannerHolder(adUnitId);
-            Logger.log(Log.VERBOSE, logTag, "banner not loaded yet");
+            Logger.log(Sdk.LOG_ADHUB, logTag, "banner not loaded yet");
             Util.passBannerAdToNext(nextAdapter, parameter, bannerSize, listener);
         }else{
             // A loaded view is handed out at most once: it is cleared after handing over, so the
@@ -174,7 +174,7 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
                 //try banner load again to save banner view
                 bannerHolder.loadBanner();
 
-                Logger.log(Log.VERBOSE, logTag, "banner not loaded yet");
+                Logger.log(Sdk.LOG_ADHUB, logTag, "banner not loaded yet");
                Util.passBannerAdToNext(nextAdapter, parameter, bannerSize, listener);
             }
         }
@@ -212,7 +212,7 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
             }
         }
 
-        Logger.log(Log.VERBOSE, logTag, "parsed adUnit is: " + unityAdId + " type: " + Util.typeStr(adType));
+        Logger.log(Sdk.LOG_ADHUB, logTag, "parsed adUnit is: " + unityAdId + " type: " + Util.typeStr(adType));
         return unityAdId;
     }
 
@@ -239,7 +239,7 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
         IUnityBannerListener bannerListener = new IUnityBannerListener() {
             @Override
             public void onUnityBannerLoaded(String placementId, View view) {
-                Logger.log(Log.VERBOSE, logTag, "banner loaded: " + placementId);
+                Logger.log(Sdk.LOG_ADHUB, logTag, "banner loaded: " + placementId);
                 // The view is kept so that a later loadBannerAd call can hand it out; listeners
                 // registered in AdHub are told in order.
                 bannerView = view;
@@ -251,7 +251,7 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
 
             @Override
             public void onUnityBannerUnloaded(String placementId) {
-                Logger.log(Log.VERBOSE, logTag, "banner unloaded: " + placementId);
+                Logger.log(Sdk.LOG_ADHUB, logTag, "banner unloaded: " + placementId);
                 //重新加载即可
                 loadBanner();
             }
@@ -268,12 +268,12 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
 
             @Override
             public void onUnityBannerHide(String placementId) {
-                Logger.log(Log.VERBOSE, logTag, "banner hide: " + placementId);
+                Logger.log(Sdk.LOG_ADHUB, logTag, "banner hide: " + placementId);
             }
 
             @Override
             public void onUnityBannerError(String s) {
-                Logger.log(Log.VERBOSE, logTag, "banner error ,unity sdk des: " + s);
+                Logger.log(Sdk.LOG_ADHUB, logTag, "banner error ,unity sdk des: " + s);
             }
         };
 
@@ -295,16 +295,16 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
     public void onPlacementContentReady(String placementId, PlacementContent placementContent) {
         // The monetization callbacks only log; readiness is checked by polling isReady at load
         // time.
-        Logger.log(Log.VERBOSE, logTag, placementId +"  "+placementContent.getState().name());
+        Logger.log(Sdk.LOG_ADHUB, logTag, placementId +"  "+placementContent.getState().name());
     }
 
     @Override
     public void onPlacementContentStateChange(String placementId, PlacementContent placementContent, UnityMonetization.PlacementContentState oldState, UnityMonetization.PlacementContentState newState) {
-        Logger.log(Log.VERBOSE, logTag, placementId +" " + oldState.name()+" " +newState.name());
+        Logger.log(Sdk.LOG_ADHUB, logTag, placementId +" " + oldState.name()+" " +newState.name());
     }
 
     @Override
     public void onUnityServicesError(UnityServices.UnityServicesError unityServicesError, String s) {
-        Logger.log(Log.VERBOSE, logTag, unityServicesError.name() + " " + s);
+        Logger.log(Sdk.LOG_ADHUB, logTag, unityServicesError.name() + " " + s);
     }
 }
