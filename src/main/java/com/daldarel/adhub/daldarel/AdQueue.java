@@ -26,17 +26,17 @@ import okhttp3.ResponseBody;
  */
 public class AdQueue {
 
-    private final String appId;
-    private final int adType;
+    private final String adSource;
+    private final int logScope;
     private final String logTag;
     private final List<Ad> ads = new ArrayList<>();
     private int next;
     private AdFilter filter;
     private volatile CountDownLatch pendingRefresh;
 
-    public AdQueue(Context context, String appId, int adType, String logTag) {
-        this.appId = appId;
-        this.adType = adType;
+    public AdQueue(Context context, String adSource, int logScope, String logTag) {
+        this.adSource = adSource;
+        this.logScope = logScope;
         this.logTag = logTag;
     }
 
@@ -45,17 +45,17 @@ public class AdQueue {
     }
 
     public void refresh() {
-        if (TextUtils.isEmpty(appId) || Sdk.okHttpClient == null) {
-            Logger.log(adType, logTag, "AdQueue no ad source or ok http client, nothing to fetch");
+        if (TextUtils.isEmpty(adSource) || Sdk.okHttpClient == null) {
+            Logger.log(logScope, logTag, "AdQueue no ad source or ok http client, nothing to fetch");
             return;
         }
         final CountDownLatch done = new CountDownLatch(1);
         pendingRefresh = done;
-        Request request = new Request.Builder().url(appId).build();
+        Request request = new Request.Builder().url(adSource).build();
         Sdk.okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Logger.log(adType, logTag, "AdQueue fetch " + appId + " fails: " + e.getMessage());
+                Logger.log(logScope, logTag, "AdQueue fetch " + adSource + " fails: " + e.getMessage());
                 done.countDown();
             }
 
@@ -64,7 +64,7 @@ public class AdQueue {
                 try {
                     ResponseBody body = response.body();
                     if (!response.isSuccessful() || body == null) {
-                        Logger.log(adType, logTag, "AdQueue fetch " + appId + " answered " + response.code());
+                        Logger.log(logScope, logTag, "AdQueue fetch " + adSource + " answered " + response.code());
                         return;
                     }
                     AdResponse adResponse = new Gson().fromJson(body.charStream(), AdResponse.class);
@@ -74,9 +74,9 @@ public class AdQueue {
                         ads.addAll(data);
                         next = 0;
                     }
-                    Logger.log(adType, logTag, "AdQueue got " + data.size() + " ads from " + appId);
+                    Logger.log(logScope, logTag, "AdQueue got " + data.size() + " ads from " + adSource);
                 } catch (JsonParseException e) {
-                    Logger.log(adType, logTag, "AdQueue bad ad list from " + appId + ": " + e.getMessage());
+                    Logger.log(logScope, logTag, "AdQueue bad ad list from " + adSource + ": " + e.getMessage());
                 } finally {
                     response.close();
                     done.countDown();

@@ -28,13 +28,13 @@ public class VideoAdLoader {
     private final AdQueue adQueue;
     private volatile boolean loading;
     private final String videoCacheDir;
-    private int adType;
+    private int logScope;
     private String logTag;
 
-    public VideoAdLoader(Context context, String appId, int adType, String logTag) {
-        this.adType = adType;
+    public VideoAdLoader(Context context, String adSource, int logScope, String logTag) {
+        this.logScope = logScope;
         this.logTag = logTag;
-        this.adQueue = new AdQueue(context, appId, adType, logTag);
+        this.adQueue = new AdQueue(context, adSource, logScope, logTag);
         this.adQueue.setFilter(new AdQueue.AdFilter() {
             @Override
             public boolean accept(Ad ad) {
@@ -58,14 +58,14 @@ public class VideoAdLoader {
      */
     private Ad loadAd() {
         if (Sdk.okHttpClient == null) {
-            Logger.log(adType, logTag, "ok http client is null");
+            Logger.log(logScope, logTag, "ok http client is null");
             return null;
         }
         // The check and the assignment are one step, so two tasks started together can't both
         // pass it.
         synchronized (this) {
             if (loading) {
-                Logger.log(adType, logTag, "VideoAdLoader A video is loading,can not load second");
+                Logger.log(logScope, logTag, "VideoAdLoader A video is loading,can not load second");
                 return null;
             }
             loading = true;
@@ -74,9 +74,9 @@ public class VideoAdLoader {
         Ad nextAd = adQueue.poll();
         if (nextAd == null) {
             if (adQueue.size() == 0) {
-                Logger.log(adType, logTag, "ad count is zero");
+                Logger.log(logScope, logTag, "ad count is zero");
             } else {
-                Logger.log(adType, logTag, "VideoAdLoader next ad is null");
+                Logger.log(logScope, logTag, "VideoAdLoader next ad is null");
             }
             loading = false;
             return null;
@@ -92,7 +92,7 @@ public class VideoAdLoader {
         }
 
         if (TextUtils.isEmpty(nextAd.ad_video)) {
-            Logger.log(adType, logTag, "VideoAdLoader video url is null");
+            Logger.log(logScope, logTag, "VideoAdLoader video url is null");
             loading = false;
             return null;
         }
@@ -109,7 +109,7 @@ public class VideoAdLoader {
             return null;
         }
         // With OkHttp, a null network response means the body was served from its HTTP cache.
-        Logger.log(adType, logTag, (response.networkResponse() == null) ? "VideoAdLoader Get video from cache" : "VideoAdLoader Get video from network");
+        Logger.log(logScope, logTag, (response.networkResponse() == null) ? "VideoAdLoader Get video from cache" : "VideoAdLoader Get video from network");
         // A 304 still gives a body to save when OkHttp served it from its cache, so it counts as
         // success.
         if (response.isSuccessful() || response.code() == 304) {
@@ -120,13 +120,13 @@ public class VideoAdLoader {
             // The last path segment of the url names the file; a url ending in "/" gives an empty
             // segment, leaving only the random number, e.g. "clip.mp4" plus 123456 gives
             // "clip.mp4123456".
-            String[] host_url = nextAd.ad_video.split("/");
+            String[] urlSegments = nextAd.ad_video.split("/");
             Random random = new Random();
             // pick a random file name that is not yet used in the cache directory
-            String fileName = host_url[host_url.length - 1] + Math.abs(random.nextInt());
+            String fileName = urlSegments[urlSegments.length - 1] + Math.abs(random.nextInt());
             File file = new File(this.videoCacheDir, fileName);
             while (file.exists()) {
-                fileName = host_url[host_url.length - 1] + Math.abs(random.nextInt());
+                fileName = urlSegments[urlSegments.length - 1] + Math.abs(random.nextInt());
                 file = new File(this.videoCacheDir, fileName);
             }
             InputStream in = null;
@@ -142,7 +142,7 @@ public class VideoAdLoader {
                 output.flush();
                 loading = false;
                 nextAd.videoPath = file.getPath();
-                Logger.log(adType, logTag, "save file to " + nextAd.videoPath);
+                Logger.log(logScope, logTag, "save file to " + nextAd.videoPath);
                 return nextAd;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -153,7 +153,7 @@ public class VideoAdLoader {
                 IoUtils.closeQuietly(in);
             }
         } else {
-            Logger.log(adType, logTag, "get response,but not success");
+            Logger.log(logScope, logTag, "get response,but not success");
             response.close();
         }
         loading = false;
