@@ -202,18 +202,17 @@ public class Util {
     }
 
     /**
-     * The numbers match the type codes getAdUnitId uses: 0 native, 1 interstitial, 2 reward video,
-     * 3 banner. Any other code gives null.
+     * Names an AdType code, as the networks' id lookups log it. Any other code gives null.
      */
     public static String typeStr(int type) {
         switch (type) {
-            case 3:
+            case AdType.BANNER_AD:
                 return "BannerAd";
-            case 0:
+            case AdType.NATIVE_AD:
                 return "NativeAd";
-            case 1:
+            case AdType.INTERSTITIAL_AD:
                 return "InterstitialAd";
-            case 2:
+            case AdType.REWARD_VIDEO_AD:
                 return "RewardVideoAd";
             default:
                 return null;

@@ -26,6 +26,7 @@ import com.daldarel.Sdk;
 import com.daldarel.adhub.AdAdapter;
 import com.daldarel.adhub.AdAdapterListener;
 import com.daldarel.adhub.AdHub;
+import com.daldarel.adhub.AdType;
 import com.daldarel.adhub.AdViewAdapterListener;
 import com.daldarel.adhub.BannerSize;
 import com.daldarel.adhub.Callback;
@@ -97,18 +98,18 @@ public class AdMobNetwork extends AdNetwork {
     private String getAdUnitId(RequestParameter parameter, int type) {
         String adUnitId;
         // An explicit ad unit in the request always wins. Otherwise the configured ID for the type
-        // is used, and native ads (type 0) fall to null.
+        // is used, and native ads fall to null.
         if (parameter != null && parameter.adUnit != null) {
             adUnitId = parameter.adUnit;
         } else {
             switch (type) {
-                case 1:
+                case AdType.INTERSTITIAL_AD:
                     adUnitId = AdHub.getBuildedInstance().getAdMobInterstitialId();
                     break;
-                case 2:
+                case AdType.REWARD_VIDEO_AD:
                     adUnitId = AdHub.getBuildedInstance().getAdMobRewardVideoId();
                     break;
-                case 3:
+                case AdType.BANNER_AD:
                     adUnitId = AdHub.getBuildedInstance().getAdMobBannerId();
                     break;
                 default:
@@ -145,7 +146,7 @@ public class AdMobNetwork extends AdNetwork {
     @Override
     public void loadNativeAd(final View view, final ViewGroup adContainer,
                              final RequestParameter parameter, final Callback callback) {
-        final String adUnitId = getAdUnitId(parameter, 0);
+        final String adUnitId = getAdUnitId(parameter, AdType.NATIVE_AD);
         // With no ad unit ID, the request goes straight to the next network, or fails once the
         // chain ends.
         if (TextUtils.isEmpty(adUnitId)) {
@@ -373,7 +374,7 @@ public class AdMobNetwork extends AdNetwork {
 
     @Override
     public void loadBannerAd(final RequestParameter request, final BannerSize size, final AdViewAdapterListener listener) {
-        String adId = getAdUnitId(request, 3);
+        String adId = getAdUnitId(request, AdType.BANNER_AD);
         if (TextUtils.isEmpty(adId)) {
             Util.passBannerAdToNext(nextAdapter, request, size, listener);
             return;
@@ -419,7 +420,7 @@ public class AdMobNetwork extends AdNetwork {
 
     @Override
     public void loadInterstitialAd(final RequestParameter request, final AdAdapterListener callback) {
-        String adUnitId = getAdUnitId(request, 1);
+        String adUnitId = getAdUnitId(request, AdType.INTERSTITIAL_AD);
         if (TextUtils.isEmpty(adUnitId)) {
             Util.passInterstitialToNext(nextAdapter, request, callback);
             return;
@@ -475,7 +476,7 @@ public class AdMobNetwork extends AdNetwork {
 
     @Override
     public void loadRewardVideoAd(final RequestParameter request, final RewardVideoAdAdapterListener listener) {
-        String adUnitId = getAdUnitId(request, 2);
+        String adUnitId = getAdUnitId(request, AdType.REWARD_VIDEO_AD);
         if (TextUtils.isEmpty(adUnitId)) {
             Util.passRewardVideoToNext(nextAdapter, request, listener);
             return;

@@ -25,6 +25,7 @@ import com.facebook.ads.RewardedVideoAdListener;
 import com.daldarel.Sdk;
 import com.daldarel.adhub.AdAdapterListener;
 import com.daldarel.adhub.AdHub;
+import com.daldarel.adhub.AdType;
 import com.daldarel.adhub.AdViewAdapterListener;
 import com.daldarel.adhub.BannerSize;
 import com.daldarel.adhub.Callback;
@@ -59,9 +60,9 @@ public class FacebookAdNetwork extends AdNetwork {
 
     @Override
     public void loadNativeAd(final View view, final ViewGroup group, final RequestParameter parameter, final Callback callback) {
-        // Native ads have no fallback id from AdHub: type 0 falls to the default case, so without
+        // Native ads have no fallback id from AdHub: NATIVE_AD falls to the default case, so without
         // parameter.placementId the request always passes to the next network.
-        final String placementId = getPlacementId(parameter, 0);
+        final String placementId = getPlacementId(parameter, AdType.NATIVE_AD);
         if (TextUtils.isEmpty(placementId)) {
             Util.passNativeAdToNext(nextAdapter, view, group, parameter, callback);
             return;
@@ -166,7 +167,7 @@ public class FacebookAdNetwork extends AdNetwork {
 
     @Override
     public void loadBannerAd(final RequestParameter parameter, final BannerSize size, final AdViewAdapterListener listener) {
-        final String placementId = getPlacementId(parameter, 3);
+        final String placementId = getPlacementId(parameter, AdType.BANNER_AD);
         if (TextUtils.isEmpty(placementId)) {
             Util.passBannerAdToNext(nextAdapter, parameter, size, listener);
             return;
@@ -212,7 +213,7 @@ public class FacebookAdNetwork extends AdNetwork {
 
     @Override
     public void loadInterstitialAd(final RequestParameter parameter, final AdAdapterListener listener) {
-        final String placementId = getPlacementId(parameter, 1);
+        final String placementId = getPlacementId(parameter, AdType.INTERSTITIAL_AD);
         if (TextUtils.isEmpty(placementId)) {
             Util.passInterstitialToNext(nextAdapter, parameter, listener);
             return;
@@ -266,7 +267,7 @@ public class FacebookAdNetwork extends AdNetwork {
 
     @Override
     public void loadRewardVideoAd(final RequestParameter parameter, final RewardVideoAdAdapterListener listener) {
-        final String placementId = getPlacementId(parameter, 2);
+        final String placementId = getPlacementId(parameter, AdType.REWARD_VIDEO_AD);
         if (TextUtils.isEmpty(placementId)) {
             Util.passRewardVideoToNext(nextAdapter, parameter, listener);
             return;
@@ -326,23 +327,22 @@ public class FacebookAdNetwork extends AdNetwork {
         return LOG_TAG;
     }
 
-    // adType: 0 native, 1 interstitial, 2 reward video, 3 banner
     private String getPlacementId(RequestParameter parameter, int adType) {
         String placementId = null;
         if (parameter != null && parameter.placementId != null) {
             placementId = parameter.placementId;
         } else {
             switch (adType) {
-                case 1:
+                case AdType.INTERSTITIAL_AD:
                     placementId = AdHub.getBuildedInstance().getFbInterstitialId();
                     break;
-                case 2:
+                case AdType.REWARD_VIDEO_AD:
                     placementId = AdHub.getBuildedInstance().getFbRewardVideoId();
                     break;
-                case 3:
+                case AdType.BANNER_AD:
                     placementId = AdHub.getBuildedInstance().getFbBannerId();
                     break;
-                // Type 0 (native) and any unknown type yield null, which callers treat as "skip
+                // Native ads and any unknown type yield null, which callers treat as "skip
                 // this network".
                 default:
                     break;

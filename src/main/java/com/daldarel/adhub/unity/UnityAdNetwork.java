@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.daldarel.Sdk;
 import com.daldarel.adhub.AdAdapterListener;
 import com.daldarel.adhub.AdHub;
+import com.daldarel.adhub.AdType;
 import com.daldarel.adhub.AdViewAdapterListener;
 import com.daldarel.adhub.BannerSize;
 import com.daldarel.adhub.Callback;
@@ -53,9 +54,7 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
 
     @Override
     public void loadInterstitialAd(RequestParameter parameter, final AdAdapterListener listener) {
-        // Type code 1 selects the interstitial placement in resolveAdUnitId; codes 1, 2 and 3 must
-        // stay in step with that switch.
-        String adUnitId = resolveAdUnitId(parameter, 1);
+        String adUnitId = resolveAdUnitId(parameter, AdType.INTERSTITIAL_AD);
         if(TextUtils.isEmpty(adUnitId)) {
             Util.passInterstitialToNext(nextAdapter, parameter, listener);
             return;
@@ -98,8 +97,7 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
 
     @Override
     public void loadRewardVideoAd(RequestParameter parameter, final RewardVideoAdAdapterListener listener) {
-        // Type code 2 selects the rewarded video placement.
-        String adUnitId = resolveAdUnitId(parameter, 2);
+        String adUnitId = resolveAdUnitId(parameter, AdType.REWARD_VIDEO_AD);
         if(TextUtils.isEmpty(adUnitId)) {
             Util.passRewardVideoToNext(nextAdapter,parameter,listener);
             return;
@@ -145,8 +143,7 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
 
     @Override
     public void loadBannerAd(RequestParameter parameter, BannerSize bannerSize, AdViewAdapterListener listener) {
-        // Type code 3 selects the banner placement.
-        String adUnitId = resolveAdUnitId(parameter, 3);
+        String adUnitId = resolveAdUnitId(parameter, AdType.BANNER_AD);
         if(TextUtils.isEmpty(adUnitId)) {
             Util.passBannerAdToNext(nextAdapter, parameter, bannerSize, listener);
             return;
@@ -198,13 +195,13 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
             unityAdId = parameter.unityAdId;
         }else{
             switch (adType){
-                case 1:
+                case AdType.INTERSTITIAL_AD:
                     unityAdId = AdHub.getBuildedInstance().getUnityInterstitialId();
                     break;
-                case 2:
+                case AdType.REWARD_VIDEO_AD:
                     unityAdId = AdHub.getBuildedInstance().getUnityRewardVideoId();
                     break;
-                case 3:
+                case AdType.BANNER_AD:
                     unityAdId = AdHub.getBuildedInstance().getUnityBannerId();
                     break;
                 default:
