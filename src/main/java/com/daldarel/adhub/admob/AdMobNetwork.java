@@ -44,25 +44,14 @@ public class AdMobNetwork extends AdNetwork {
 
     private static final String LOG_TAG = AdHub.TAG + ".AdMobNetwork";
 
-    private static int STATE_LOADING;
-    private static int STATE_LOADED;
-    private static int STATE_FAILED;
-    private static int STATE_OPENED;
-    private static int STATE_CLOSED;
-    private static int STATE_REWARDED;
-    private static int STATE_LEFT_APP;
-    private static int STATE_NONE;
-
-    static {
-        STATE_LOADING = 0;
-        STATE_LOADED = 1;
-        STATE_FAILED = 2;
-        STATE_OPENED = 3;
-        STATE_CLOSED = 4;
-        STATE_REWARDED = 5;
-        STATE_LEFT_APP = 6;
-        STATE_NONE = -1;
-    }
+    private static final int STATE_LOADING = 0;
+    private static final int STATE_LOADED = 1;
+    private static final int STATE_FAILED = 2;
+    private static final int STATE_OPENED = 3;
+    private static final int STATE_CLOSED = 4;
+    private static final int STATE_REWARDED = 5;
+    private static final int STATE_LEFT_APP = 6;
+    private static final int STATE_NONE = -1;
 
     private RewardedVideoAd rewardedVideoAd;
     /**
