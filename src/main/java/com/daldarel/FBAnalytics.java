@@ -10,7 +10,7 @@ import com.daldarel.util.Logger;
  */
 public class FBAnalytics {
     private static final String TAG = FBAnalytics.class.getSimpleName();
-    private static volatile FBAnalytics Instance = null;
+    private static volatile FBAnalytics instance = null;
     private AppEventsLogger logger;
 
     private FBAnalytics(Context context) {
@@ -22,14 +22,14 @@ public class FBAnalytics {
      * later contexts are ignored.
      */
     public static FBAnalytics get(Context context) {
-        if (Instance == null) {
+        if (instance == null) {
             synchronized (FBAnalytics.class) {
-                if (Instance == null) {
-                    Instance = new FBAnalytics(context);
+                if (instance == null) {
+                    instance = new FBAnalytics(context);
                 }
             }
         }
-        return Instance;
+        return instance;
     }
 
     /**

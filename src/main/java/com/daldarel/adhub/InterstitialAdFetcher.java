@@ -88,7 +88,7 @@ public class InterstitialAdFetcher implements AdFetcher {
      * Every show attempt that has a loaded ad increases this count, even when the cooldown then
      * blocks the show.
      */
-    private long trtShownCount;
+    private long tryShownCount;
     private long lastShowTime;
 
     @Override
@@ -97,7 +97,7 @@ public class InterstitialAdFetcher implements AdFetcher {
         // example, with a count of 3, attempts 3, 6 and 9 pass. A count of 0 would throw
         // ArithmeticException.
         return System.currentTimeMillis() - lastShowTime > AdHub.getBuildedInstance()
-                .getAdInterval() || (trtShownCount % AdHub.getBuildedInstance()
+                .getAdInterval() || (tryShownCount % AdHub.getBuildedInstance()
                 .getAdCDCount() == 0);
     }
 
@@ -116,7 +116,7 @@ public class InterstitialAdFetcher implements AdFetcher {
         }
         // Increased before the cooldown check, so blocked attempts move the count toward the next
         // allowed one.
-        trtShownCount += 1;
+        tryShownCount += 1;
 
         if (checkCd && !isCDRight()) {
             Logger.log(Sdk.LOG_ADHUB, TAG, "cd is not ready,so i can not show." + " Keep calm!\nLast request time is "
@@ -124,7 +124,7 @@ public class InterstitialAdFetcher implements AdFetcher {
                     + " interval is "
                     + AdHub.getBuildedInstance().getAdInterval()
                     + "\nShowable count is "
-                    + trtShownCount
+                    + tryShownCount
                     + " count cd is "
                     + AdHub.getBuildedInstance().getAdCDCount());
             return false;

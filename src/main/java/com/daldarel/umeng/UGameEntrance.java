@@ -87,16 +87,16 @@ public class UGameEntrance {
 	}
 	
 	/*
-	pamarm 第一个参数 imeed 购买商品的标示符。
-	第二个参数 amont 购买商品的数量。
-	第三个参数 mont 购买商品的数量，以支付货币计量的商品价值
+	param 第一个参数 item 购买商品的标示符。
+	第二个参数 amount 购买商品的数量。
+	第三个参数 price 购买商品的数量，以支付货币计量的商品价值
 	*/
-	public static void buy(String imeed, int amont, double mont) {
-		UMGameAgent.buy(imeed,amont,mont);
+	public static void buy(String item, int amount, double price) {
+		UMGameAgent.buy(item,amount,price);
 	}
 	
-	public static void pay(double cas, double pri, int swch) {
-		UMGameAgent.pay(cas,pri,swch);
+	public static void pay(double money, double coin, int source) {
+		UMGameAgent.pay(money,coin,source);
 	}
 	
 	public static void exchange(double currencyAmount, String currencyType, double virtualCurrencyAmount, int paySource, String item) {
@@ -135,16 +135,16 @@ public class UGameEntrance {
 		UMGameAgent.bonus(item, amount, price, source);
 	}
 	
-	public static void onProfileSignIn(String platwith) {
-		UMGameAgent.onProfileSignIn(platwith);
+	public static void onProfileSignIn(String userID) {
+		UMGameAgent.onProfileSignIn(userID);
 	}
 	
 	/*
-	pamarm 1 玩家游戏账号 2 平台ID
+	param 1 玩家游戏账号 2 平台ID
 	*/
-	public static void onProfileSignIn(String userID,String platwith) {
+	public static void onProfileSignIn(String userID,String platform) {
 		// Arguments are forwarded in reverse order: platform first, then user ID.
-		UMGameAgent.onProfileSignIn(platwith ,userID);
+		UMGameAgent.onProfileSignIn(platform ,userID);
 	}
 	
 	public static void onProfileSignOff() {

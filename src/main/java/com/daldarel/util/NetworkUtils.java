@@ -18,7 +18,7 @@ public final class NetworkUtils {
     /**
      * AppInitializer must provide a context before any method here is called.
      */
-    private static NetworkInfo getActiveNetworkInfo2() {
+    private static NetworkInfo getActiveNetworkInfo() {
         final ConnectivityManager connManager = (ConnectivityManager) AppInitializer.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // This is null when there is no default network.
@@ -27,7 +27,7 @@ public final class NetworkUtils {
     }
 
     public static boolean isNetworkConnected() {
-        NetworkInfo networkInfo = getActiveNetworkInfo2();
+        NetworkInfo networkInfo = getActiveNetworkInfo();
         // A null result counts as not connected. A network that is only connecting also returns
         // false.
         return networkInfo != null && networkInfo.isConnected();

@@ -390,10 +390,10 @@ public class AdMobNetwork extends AdNetwork {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "banner ad load fail. "
-                        + AdMobErrorMessages.getErrorDescription(i));
+                        + AdMobErrorMessages.getErrorDescription(errorCode));
                 adView.destroy();
 
                 Util.passBannerAdToNext(nextAdapter, request, size, listener);
@@ -537,13 +537,13 @@ public class AdMobNetwork extends AdNetwork {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 // FAILED is not a blocking state, so after falling through to the next network, a
                 // later request retries AdMob.
                 setState(STATE_FAILED);
                 // Load failed
                 Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "fail to load reward video ad."
-                        + AdMobErrorMessages.getErrorDescription(i));
+                        + AdMobErrorMessages.getErrorDescription(errorCode));
                 Util.passRewardVideoToNext(nextAdapter, request, listener);
             }
 

@@ -62,7 +62,7 @@ public class FloatingVideo
     private VideoAdLoader videoAdLoader;
     private boolean isShowing;
     private boolean paused;
-    private boolean closeAfterClose = false;
+    private boolean closeAfterClick = false;
     private boolean videoOn;
     private int width,height;
 
@@ -82,7 +82,7 @@ public class FloatingVideo
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         window = null;
         if (null != config) {
-            closeAfterClose = config.closeAfterClick;
+            closeAfterClick = config.closeAfterClick;
             // Zero means "keep the layout's own size", so only a non-zero value overrides it.
             if (config.videoSize != 0)
                 videoSize = config.videoSize;
@@ -104,11 +104,11 @@ public class FloatingVideo
     }
 
     /**
-     * @param closeAfterClose whether to close the floating video window after click
+     * @param closeAfterClick whether to close the floating video window after click
      */
     @Deprecated
-    public void setClickClose(boolean closeAfterClose) {
-        this.closeAfterClose = closeAfterClose;
+    public void setClickClose(boolean closeAfterClick) {
+        this.closeAfterClick = closeAfterClick;
     }
 
 
@@ -255,7 +255,7 @@ public class FloatingVideo
         realWindow = new AdWrapperView(context);
         realWindow.setAd(loadedVideoAd);
 
-        if (closeAfterClose) {
+        if (closeAfterClick) {
             realWindow.bindClickAction(root, new Runnable() {
                 @Override
                 public void run() {
@@ -423,7 +423,7 @@ public class FloatingVideo
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Returning true marks the error as handled, which stops VideoView's default error dialog.
         return true;
     }

@@ -207,7 +207,7 @@ public class RewardVideoActivity extends android.support.v7.app.AppCompatActivit
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
 
     }
 

@@ -36,7 +36,7 @@ import java.util.List;
 public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListener {
 
 
-    private static final String logTag = AdHub.TAG + ".UnityAdNetwork";
+    private static final String LOG_TAG = AdHub.TAG + ".UnityAdNetwork";
     private AdHub.UnityInitConfig initConfig;
 
     public UnityAdNetwork(Context context,AdHub.UnityInitConfig config) {
@@ -48,8 +48,8 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
     }
 
     @Override
-    public void loadNativeAd(View bindView, ViewGroup clickButton, RequestParameter parameter, final Callback callback) {
-        Util.passNativeAdToNext(nextAdapter, bindView, clickButton, parameter, callback);
+    public void loadNativeAd(View view, ViewGroup group, RequestParameter parameter, final Callback callback) {
+        Util.passNativeAdToNext(nextAdapter, view, group, parameter, callback);
     }
 
     @Override
@@ -67,30 +67,30 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
             // Only SHOW_AD content is cast below; any other placement type would fail the cast, so
             // it is passed on instead.
             if (placementContent.getType().equalsIgnoreCase("SHOW_AD")) {
-                Logger.log(Sdk.LOG_ADHUB, logTag, "interstitial ad " + adUnitId + " loaded success");
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "interstitial ad " + adUnitId + " loaded success");
                 ShowAdPlacementContent showAdPlacementContent = (ShowAdPlacementContent) placementContent;
                 // The listener turns the SDK's finish event into onClose whatever the finish
                 // state, so skipped and errored shows also close.
-                UnityInterstitialAdapter unityInterstitialAdapte = new UnityInterstitialAdapter(initConfig.activity,showAdPlacementContent,new IShowAdListener() {
+                UnityInterstitialAdapter unityInterstitialAdapter = new UnityInterstitialAdapter(initConfig.activity,showAdPlacementContent,new IShowAdListener() {
                     @Override
-                    public void onAdStarted(String s) {
+                    public void onAdStarted(String placementId) {
 
                     }
 
                     @Override
-                    public void onAdFinished(String s, UnityAds.FinishState finishState) {
+                    public void onAdFinished(String placementId, UnityAds.FinishState finishState) {
                         if (listener != null)
                             listener.onClose();
                     }
                 });
                 if (listener != null)
-                    listener.onLoaded(unityInterstitialAdapte);
+                    listener.onLoaded(unityInterstitialAdapter);
             } else {
-                Logger.log(Sdk.LOG_ADHUB, logTag, "interstitial is not fill");
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "interstitial is not fill");
                 Util.passInterstitialToNext(nextAdapter, parameter, listener);
             }
         }else{
-            Logger.log(Sdk.LOG_ADHUB, logTag, "interstitial is not ready");
+            Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "interstitial is not ready");
             Util.passInterstitialToNext(nextAdapter, parameter, listener);
         }
     }
@@ -106,16 +106,16 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
         if(UnityMonetization.isReady(adUnitId)){
             PlacementContent placementContent = UnityMonetization.getPlacementContent(adUnitId);
             if (placementContent.getType().equalsIgnoreCase("SHOW_AD")) {
-                Logger.log(Sdk.LOG_ADHUB, logTag, "reward ad " + adUnitId + " loaded success");
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "reward ad " + adUnitId + " loaded success");
                 ShowAdPlacementContent showAdPlacementContent = (ShowAdPlacementContent) placementContent;
                 UnityRewardVideoAdapter unityRewardVideoAdapter = new UnityRewardVideoAdapter(initConfig.activity, showAdPlacementContent, new IShowAdListener() {
                     @Override
-                    public void onAdStarted(String s) {
+                    public void onAdStarted(String placementId) {
 
                     }
 
                     @Override
-                    public void onAdFinished(String s, UnityAds.FinishState finishState) {
+                    public void onAdFinished(String placementId, UnityAds.FinishState finishState) {
                         // Reward is granted only on COMPLETED; a skipped or errored show still
                         // closes but gives no reward, and onReward always comes before onClose.
                         if (finishState == UnityAds.FinishState.COMPLETED && listener != null)
@@ -127,11 +127,11 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
                 if (listener != null)
                     listener.onLoaded(unityRewardVideoAdapter);
             } else {
-                Logger.log(Sdk.LOG_ADHUB, logTag, "reward ad is not fill");
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "reward ad is not fill");
                 Util.passRewardVideoToNext(nextAdapter, parameter, listener);
             }
         }else{
-            Logger.log(Sdk.LOG_ADHUB, logTag, "reward is not ready");
+            Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "reward is not ready");
             Util.passRewardVideoToNext(nextAdapter, parameter, listener);
         }
 
@@ -154,7 +154,7 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
         // onUnityBannerLoaded has fired.
         if(bannerHolder == null || !bannerHolder.placementId.equals(adUnitId)){
             bannerHolder = new UnityBannerHolder(adUnitId);
-            Logger.log(Sdk.LOG_ADHUB, logTag, "banner not loaded yet");
+            Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "banner not loaded yet");
             Util.passBannerAdToNext(nextAdapter, parameter, bannerSize, listener);
         }else{
             // A loaded view is handed out at most once: it is cleared after handing over, so the
@@ -171,7 +171,7 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
                 //try banner load again to save banner view
                 bannerHolder.loadBanner();
 
-                Logger.log(Sdk.LOG_ADHUB, logTag, "banner not loaded yet");
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "banner not loaded yet");
                Util.passBannerAdToNext(nextAdapter, parameter, bannerSize, listener);
             }
         }
@@ -181,7 +181,7 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
 
     @Override
     public String getName() {
-        return logTag;
+        return LOG_TAG;
     }
 
     /**
@@ -209,7 +209,7 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
             }
         }
 
-        Logger.log(Sdk.LOG_ADHUB, logTag, "parsed adUnit is: " + unityAdId + " type: " + Util.typeStr(adType));
+        Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "parsed adUnit is: " + unityAdId + " type: " + Util.typeStr(adType));
         return unityAdId;
     }
 
@@ -236,7 +236,7 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
         IUnityBannerListener bannerListener = new IUnityBannerListener() {
             @Override
             public void onUnityBannerLoaded(String placementId, View view) {
-                Logger.log(Sdk.LOG_ADHUB, logTag, "banner loaded: " + placementId);
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "banner loaded: " + placementId);
                 // The view is kept so that a later loadBannerAd call can hand it out; listeners
                 // registered in AdHub are told in order.
                 bannerView = view;
@@ -248,7 +248,7 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
 
             @Override
             public void onUnityBannerUnloaded(String placementId) {
-                Logger.log(Sdk.LOG_ADHUB, logTag, "banner unloaded: " + placementId);
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "banner unloaded: " + placementId);
                 //重新加载即可
                 loadBanner();
             }
@@ -265,12 +265,12 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
 
             @Override
             public void onUnityBannerHide(String placementId) {
-                Logger.log(Sdk.LOG_ADHUB, logTag, "banner hide: " + placementId);
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "banner hide: " + placementId);
             }
 
             @Override
-            public void onUnityBannerError(String s) {
-                Logger.log(Sdk.LOG_ADHUB, logTag, "banner error ,unity sdk des: " + s);
+            public void onUnityBannerError(String message) {
+                Logger.log(Sdk.LOG_ADHUB, LOG_TAG, "banner error ,unity sdk des: " + message);
             }
         };
 
@@ -292,16 +292,16 @@ public class UnityAdNetwork extends AdNetwork implements IUnityMonetizationListe
     public void onPlacementContentReady(String placementId, PlacementContent placementContent) {
         // The monetization callbacks only log; readiness is checked by polling isReady at load
         // time.
-        Logger.log(Sdk.LOG_ADHUB, logTag, placementId +"  "+placementContent.getState().name());
+        Logger.log(Sdk.LOG_ADHUB, LOG_TAG, placementId +"  "+placementContent.getState().name());
     }
 
     @Override
     public void onPlacementContentStateChange(String placementId, PlacementContent placementContent, UnityMonetization.PlacementContentState oldState, UnityMonetization.PlacementContentState newState) {
-        Logger.log(Sdk.LOG_ADHUB, logTag, placementId +" " + oldState.name()+" " +newState.name());
+        Logger.log(Sdk.LOG_ADHUB, LOG_TAG, placementId +" " + oldState.name()+" " +newState.name());
     }
 
     @Override
-    public void onUnityServicesError(UnityServices.UnityServicesError unityServicesError, String s) {
-        Logger.log(Sdk.LOG_ADHUB, logTag, unityServicesError.name() + " " + s);
+    public void onUnityServicesError(UnityServices.UnityServicesError unityServicesError, String message) {
+        Logger.log(Sdk.LOG_ADHUB, LOG_TAG, unityServicesError.name() + " " + message);
     }
 }
