@@ -85,7 +85,7 @@ public class AdHub {
     private long adVideoCDCount;
     private long adVideoInterval;
     private Context context;
-    private List<UnityBannerLoadedListener> onBannerLoads = new ArrayList<>();;
+    private List<UnityBannerLoadedListener> onBannerLoads = new ArrayList<>();
     private List<String> interstitialIdList = new ArrayList<>();
     private List<String> rewardVideoIdList = new ArrayList<>();
     private int interstitialIdIndex;
@@ -133,7 +133,6 @@ public class AdHub {
                 AdSettings.addTestDevice(id);
             }
         }
-        appAdSource = builder.daldarelAdSource;
         testAdMob=builder.testAdMob;
         this.appAdSource = builder.daldarelAdSource;
         this.videoAdSource = builder.videoAdSource;

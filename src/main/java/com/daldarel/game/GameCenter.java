@@ -164,11 +164,10 @@ public class GameCenter {
         if (signInAccount != null) {
             Games.getLeaderboardsClient(activity, signInAccount)
                     .getLeaderboardIntent(leaderboardId)
-                    .addOnSuccessListener(new OnSuccessListener() {
+                    .addOnSuccessListener(new OnSuccessListener<Intent>() {
                         @Override
-                        public void onSuccess(Object intent) {
-                            Intent localIntent = (Intent) intent;
-                            launch(localIntent);
+                        public void onSuccess(Intent intent) {
+                            launch(intent);
                         }
 
                         public void launch(Intent intent) {

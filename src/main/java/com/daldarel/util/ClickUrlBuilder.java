@@ -28,10 +28,7 @@ public final class ClickUrlBuilder {
             }
         }
 
-        Uri build = newBuilder.build();
-        url = build.toString();
-
-        return url;
+        return newBuilder.build().toString();
     }
 
 }

@@ -22,8 +22,7 @@ public final class NetworkUtils {
         final ConnectivityManager connManager = (ConnectivityManager) AppInitializer.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // This is null when there is no default network.
-        final NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
-        return networkInfo;
+        return connManager.getActiveNetworkInfo();
     }
 
     public static boolean isNetworkConnected() {

@@ -63,9 +63,8 @@ public final class TextFileUtils {
         if (file == null || content == null) {
             return false;
         }
-        boolean ensureSuccess = FileUtils.ensureParentDir(file);
-        if (!ensureSuccess) {
-            return ensureSuccess;
+        if (!FileUtils.ensureParentDir(file)) {
+            return false;
         }
 
         BufferedWriter writer = null;

@@ -285,12 +285,10 @@ public class FloatingVideo
         params.gravity = Gravity.BOTTOM|Gravity.LEFT;
         params.format = PixelFormat.RGBA_8888;
         // offsets address the window centre
-        int mx = offsetX - width / 2;
+        params.x = offsetX - width / 2;
         // Example: offsetY 300 with a height of 200 gives y 200, so the window's centre sits at
         // 300.
-        int my = offsetY - height / 2;
-        params.x = mx;
-        params.y = my;
+        params.y = offsetY - height / 2;
         params.width = width;
         params.height = height;
         // If addView throws, isShowing stays false, so onPrepared never starts playback for a
@@ -373,7 +371,6 @@ public class FloatingVideo
         }
         isShowing = false;
         realWindow = null;
-        Ad preAd = loadedVideoAd;
         loadedVideoAd = null;
     }
 
