@@ -21,12 +21,12 @@ import java.util.concurrent.CountDownLatch;
 
 public class Util {
     public static String getAndroidIdFromSetting(Context context) {
-        String android_id = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
         // Hashes the Android ID and upper-cases the hex, giving 32 characters in the form the
         // AdMob test-device list compares against.
-        return md5(android_id).toUpperCase();
+        return md5(androidId).toUpperCase();
 
     }
 

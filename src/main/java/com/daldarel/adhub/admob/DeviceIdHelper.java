@@ -16,11 +16,11 @@ class DeviceIdHelper {
      * Returns null if the setting is empty or missing.
      */
     static String getDeviceId(Context context) {
-        String android_id = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // An empty or null Android ID is not hashed, so no test-device ID is derived from it.
-        if (!TextUtils.isEmpty(android_id)) {
-            String deviceId = HashUtil.md5Hex(android_id.getBytes()).toUpperCase();
+        if (!TextUtils.isEmpty(androidId)) {
+            String deviceId = HashUtil.md5Hex(androidId.getBytes()).toUpperCase();
             Logger.log(Sdk.LOG_ADHUB, AdHub.TAG, "get device id from Settings: " + deviceId);
             return deviceId;
         } else {

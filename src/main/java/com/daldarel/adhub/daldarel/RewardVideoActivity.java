@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -30,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * Full-screen reward video. It sends "reward.ad.open", "reward.ad.complete", "reward.ad.reward"
  * and "reward.ad.close" broadcasts, and grants the reward only after playback reaches the end.
  */
-public class RewardVideoActivity extends android.support.v7.app.AppCompatActivity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, View.OnClickListener, CheckImageView.OnCheckedChangeListener {
+public class RewardVideoActivity extends AppCompatActivity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, View.OnClickListener, CheckImageView.OnCheckedChangeListener {
     private VideoView videoView;
     private CheckImageView audioToggle;
     private TextView titleView;
