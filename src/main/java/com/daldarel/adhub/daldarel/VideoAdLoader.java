@@ -53,8 +53,7 @@ public class VideoAdLoader {
 
     /**
      * Blocking network and disk work, so it is called only from LoadTask off the main thread.
-     * Returns null on any failure; loading is reset to false on every return taken after it is
-     * set.
+     * Returns null on any failure; loading is reset to false however the download ends.
      */
     private Ad loadAd() {
         if (Sdk.okHttpClient == null) {
@@ -70,7 +69,14 @@ public class VideoAdLoader {
             }
             loading = true;
         }
+        try {
+            return downloadNextAd();
+        } finally {
+            loading = false;
+        }
+    }
 
+    private Ad downloadNextAd() {
         Ad nextAd = adQueue.poll();
         if (nextAd == null) {
             if (adQueue.size() == 0) {
@@ -78,7 +84,6 @@ public class VideoAdLoader {
             } else {
                 Logger.log(logScope, logTag, "VideoAdLoader next ad is null");
             }
-            loading = false;
             return null;
         }
 
@@ -87,13 +92,11 @@ public class VideoAdLoader {
             nextAd = (Ad) nextAd.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
-            loading = false;
             return null;
         }
 
         if (TextUtils.isEmpty(nextAd.ad_video)) {
             Logger.log(logScope, logTag, "VideoAdLoader video url is null");
-            loading = false;
             return null;
         }
         Request request = new Request.Builder()
@@ -105,7 +108,6 @@ public class VideoAdLoader {
             response = Sdk.okHttpClient.newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
-            loading = false;
             return null;
         }
         // With OkHttp, a null network response means the body was served from its HTTP cache.
@@ -114,7 +116,6 @@ public class VideoAdLoader {
         // success.
         if (response.isSuccessful() || response.code() == 304) {
             if (response.body() == null) {
-                loading = false;
                 return null;
             }
             // The last path segment of the url names the file; a url ending in "/" gives an empty
@@ -140,7 +141,6 @@ public class VideoAdLoader {
                     output.write(buffer, 0, res);
                 }
                 output.flush();
-                loading = false;
                 nextAd.videoPath = file.getPath();
                 Logger.log(logScope, logTag, "save file to " + nextAd.videoPath);
                 return nextAd;
@@ -156,7 +156,6 @@ public class VideoAdLoader {
             Logger.log(logScope, logTag, "get response,but not success");
             response.close();
         }
-        loading = false;
         return null;
     }
 
